@@ -1,0 +1,8 @@
+package com.integracao.ifood.model;
+
+public class MerchantStatusMessage {
+
+    public String getSubtitle() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.obdanix.ECF.model;
+
+public class Resultado {
+
+    public Resultado() {
+    }
+}

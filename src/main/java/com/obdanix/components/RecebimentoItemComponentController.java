@@ -1,0 +1,4 @@
+package com.obdanix.components;
+
+public class RecebimentoItemComponentController {
+}

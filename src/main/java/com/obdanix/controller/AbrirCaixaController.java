@@ -1,0 +1,13 @@
+package com.obdanix.controller;
+
+import java.net.URL;
+import java.util.ResourceBundle;
+import javafx.fxml.Initializable;
+
+public class AbrirCaixaController implements Initializable {
+    public static CaixaConferidoController caixaConferidoController;
+
+    @Override
+    public void initialize(URL url, ResourceBundle rb) {
+    }
+}

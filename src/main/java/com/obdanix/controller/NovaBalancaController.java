@@ -1,0 +1,16 @@
+package com.obdanix.controller;
+
+import com.obdanix.ECF.model.Produto;
+import java.net.URL;
+import java.util.ResourceBundle;
+import javafx.fxml.Initializable;
+
+public class NovaBalancaController implements Initializable {
+
+    public void setProdutoAdicional(Produto produto) {
+    }
+
+    @Override
+    public void initialize(URL url, ResourceBundle rb) {
+    }
+}

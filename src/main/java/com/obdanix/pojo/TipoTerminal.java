@@ -1,0 +1,5 @@
+package com.obdanix.pojo;
+
+public enum TipoTerminal {
+    TOTEN
+}

@@ -1,0 +1,8 @@
+package com.obdanix.test;
+
+public class StringUtils {
+
+    public static boolean isNotEmpty(String s) {
+        return s != null && !s.isEmpty();
+    }
+}

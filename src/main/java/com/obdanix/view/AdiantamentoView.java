@@ -1,0 +1,9 @@
+package com.obdanix.view;
+
+import com.obdanix.controller.AdiantamentoController;
+
+public class AdiantamentoView {
+
+    public AdiantamentoView(AdiantamentoController controller) {
+    }
+}

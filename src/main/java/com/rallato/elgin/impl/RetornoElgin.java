@@ -1,0 +1,8 @@
+package com.rallato.elgin.impl;
+
+public class RetornoElgin {
+
+    public DadosAprovacao getDadosAprovacao() {
+        return null;
+    }
+}

@@ -1,0 +1,57 @@
+// Stands in for the fiscal printer (ECF) driver wrapper; there is no ECF here and it does no real I/O with hardware.
+package com.obdanix.paf.util;
+
+import com.obdanix.ECF.db.SqlMap;
+import com.obdanix.ECF.model.Cupom_fiscal;
+import com.obdanix.conexao.Conexao;
+import com.obdanix.controller.exceptions.ExceptionCupomFiscal;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public class FiscalUtil {
+
+    private static final Logger LOG = Logger.getLogger(FiscalUtil.class);
+
+    public FiscalUtil() {
+    }
+
+    public static boolean validaECFLivre() {
+        return true;
+    }
+
+    public static boolean sangria(BigDecimal valor, String observacao) {
+        LOG.info("ECF sangria " + valor + " " + observacao);
+        return true;
+    }
+
+    public static boolean suprimento(BigDecimal valor, String forma) {
+        LOG.info("ECF suprimento " + valor + " " + forma);
+        return true;
+    }
+
+    public static boolean verificaContingencias() {
+        return false;
+    }
+
+    public static void imprimeRGEntregaDelivery(String texto) {
+        LOG.info("ECF relatório gerencial:\n" + texto);
+    }
+
+    /** The table keeps no serial number (one ECF), so this is the last cupom recorded. */
+    public Cupom_fiscal retornaUltimoCupomEmitidoByECF(String numeroSerie, String coo) {
+        List<Cupom_fiscal> l = new SqlMap<>(new Cupom_fiscal(), Conexao.getSql2o()).listar("select * from cupom_fiscal order by id_cupom_fiscal desc limit 1");
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    public Map cancelaUltimoCupom() throws ExceptionCupomFiscal {
+        Map<String, Object> m = new HashMap<>();
+        m.put("retorno", false);
+        LOG.info("ECF cancelamento de cupom: sem ECF");
+        return m;
+    }
+}
