@@ -43,4 +43,20 @@ public class AppControllerController implements Initializable {
     private void abrirCaixa(ActionEvent event) throws Exception {
         Modulo.toCaixa(conteudo);
     }
+
+    @FXML
+    private void abrirDelivery(ActionEvent event) throws Exception {
+        Modulo.toBalcao(conteudo);
+    }
+
+    @FXML
+    private void abrirConsultaProduto(ActionEvent event) {
+        Modulo.novaJanelaAnchorDecorated(getClass().getResource("/fxml/ConsultaProdutoFXML.fxml"), conteudo.getScene().getWindow());
+        consultaProdutoController.init();
+    }
+
+    @FXML
+    private void abrirNFCe(ActionEvent event) {
+        Modulo.novaJanelaAnchorDecoratedMax(getClass().getResource("/fxml/NFCeEmitidasFXML.fxml"), conteudo.getScene().getWindow());
+    }
 }

@@ -1,5 +1,6 @@
 package com.obdanix.app;
 
+import com.obdanix.ECF.Util.OFile;
 import com.obdanix.conexao.Conexao;
 import com.obdanix.controller.SessaoController;
 import com.obdanix.dao.DefaultDao;
@@ -19,7 +20,8 @@ import org.testfx.framework.junit5.ApplicationTest;
 public abstract class TesteBase extends ApplicationTest {
 
     public static void recarregarBanco() throws Exception {
-        Process p = new ProcessBuilder("mysql", "-uchef", "-pchef", "chef")
+        String url = OFile.iniConfig.get("Banco", "url");
+        Process p = new ProcessBuilder("mysql", "-u" + OFile.iniConfig.get("Banco", "usuario"), "-p" + OFile.iniConfig.get("Banco", "senha"), url.substring(url.lastIndexOf('/') + 1))
                 .inheritIO().redirectInput(new File("src/main/resources/sql/schema.sql")).start();
         if (p.waitFor() != 0) {
             throw new IllegalStateException("schema.sql não carregou");
