@@ -142,7 +142,7 @@ public class ServicoUsuario
         // so callers can get non-IP text.
         String systemipaddress = "";
         try {
-            URL url_name = new URL("http://bot.whatismyipaddress.com");
+            URL url_name = new URL(java.util.Objects.requireNonNullElse(com.obdanix.ECF.Util.OFile.iniConfig.get("IpPublico", "url"), "http://bot.whatismyipaddress.com"));
 
             BufferedReader sc
                     = new BufferedReader(new InputStreamReader(url_name.openStream()));

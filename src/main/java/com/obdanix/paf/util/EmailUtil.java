@@ -124,7 +124,7 @@ public class EmailUtil {
 	        }
 			RequestBody body = builder.build();
 			Request request = new Request.Builder()
-			        .url("https://sender.example/public/api/send-email")
+			        .url(java.util.Objects.requireNonNullElse(com.obdanix.ECF.Util.OFile.iniConfig.get("Email", "url"), "https://sender.example/public/api/send-email"))
 			        .post(body)
 			        .build();
 			Response response = client.newCall(request).execute();
