@@ -20,6 +20,7 @@ DROP TABLE IF EXISTS cupom_fiscal;
 DROP TABLE IF EXISTS empresa;
 DROP TABLE IF EXISTS estado;
 DROP TABLE IF EXISTS estoque;
+DROP TABLE IF EXISTS estoque_item;
 DROP TABLE IF EXISTS forma_quitacao;
 DROP TABLE IF EXISTS impressora;
 DROP TABLE IF EXISTS mesa;
@@ -273,6 +274,14 @@ CREATE TABLE estoque (
   dt_processamento DATETIME,
   status TINYINT(1) DEFAULT 0,
   tipo VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE estoque_item (
+  id_estoque_item INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  id_estoque INT,
+  id_produto INT,
+  id_pedido INT,
+  quantidade DECIMAL(15,3)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE forma_quitacao (
