@@ -436,7 +436,7 @@ public class CaixaConferidoController implements Initializable {
                             lblTotalSaidas.setText(OUtils.formataParaMoeda(SessaoController.caixaCorrente.getTotal_saidas()));
                             lblSaldo.setText(OUtils.formataParaMoeda(SessaoController.caixaCorrente.getSaldo()));
                             lblDataAbertura.setText(OUtils.formataData(SessaoController.caixaCorrente.getDt_caixa()));
-                            totalRecebido = SessaoController.defaultDao.caixaService.CustomQueryBigdecimal("select ifnull(sum(c.valor),0) total from caixa_item c where c.id_caixa = " + SessaoController.caixaCorrente.getId_caixa() + " and c.tipo_movimento = 'Recebimento' and c.estornado = 0;");
+                            totalRecebido = SessaoController.defaultDao.caixaService.CustomQueryBigdecimal("select ifnull(sum(c.valor),0) total from caixa_item c where c.id_caixa = " + SessaoController.caixaCorrente.getId_caixa() + " and c.tipo = 'Recebimento' and c.estornado = 0;");
 
                         } catch (Exception e) {
                         }
