@@ -378,7 +378,16 @@ CREATE TABLE parametro_nfce (
   id_parametro_nfce INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   id_empresa INT,
   ultimaNFe INT,
-  contingencia INT
+  contingencia INT,
+  serie INT,
+  ambiente VARCHAR(1),
+  id_csc VARCHAR(6),
+  csc VARCHAR(255),
+  certificado VARCHAR(255),
+  senha_certificado VARCHAR(255),
+  inscricao_estadual VARCHAR(20),
+  crt VARCHAR(1),
+  cod_municipio VARCHAR(7)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE pedido (
@@ -508,7 +517,8 @@ CREATE TABLE produto (
   preco_delivery DECIMAL(15,2),
   estoque DECIMAL(15,3),
   balanca TINYINT(1) DEFAULT 0,
-  vende_direto TINYINT(1) DEFAULT 0
+  vende_direto TINYINT(1) DEFAULT 0,
+  id_tributo INT
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE produto_montagem (
@@ -565,7 +575,10 @@ CREATE TABLE transacao_tef (
 CREATE TABLE tributo (
   id_tributo INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   aliquota_icms_ecf DECIMAL(15,2),
-  perc_red_icms DECIMAL(15,2)
+  perc_red_icms DECIMAL(15,2),
+  cst_csosn VARCHAR(3),
+  cfop VARCHAR(4),
+  ncm VARCHAR(8)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE usuario (
@@ -618,3 +631,8 @@ INSERT INTO produto (id_produto, descricao, referencia, cod_barra, preco, preco_
   (3, 'REFRIGERANTE LATA', '103', '7890000000103', 6.00, 0, 0, 120, 0, 1),
   (4, 'BATATA FRITA', '104', '7890000000104', 15.00, 14.00, 0, 40, 0, 1),
   (5, 'COMIDA POR QUILO', '105', NULL, 59.90, 0, 0, 0, 1, 1);
+INSERT INTO parametro_nfce (id_parametro_nfce, id_empresa, ultimaNFe, contingencia, serie, ambiente, id_csc, csc, certificado, senha_certificado, inscricao_estadual, crt, cod_municipio)
+  VALUES (1, 1, 0, 50, 1, '2', '000001', 'CSC-DE-TESTE-0123456789', 'stubs/sefaz/certificado-teste.pfx', '123456', '111111111111', '3', '3550308');
+INSERT INTO tributo (id_tributo, aliquota_icms_ecf, perc_red_icms, cst_csosn, cfop, ncm) VALUES
+  (1, 18.00, 0, '000', '5102', '21069090'), (2, 0, 0, '060', '5405', '22021000');
+UPDATE produto SET id_tributo = IF(id_produto = 3, 2, 1);

@@ -93,6 +93,7 @@ public class MainApp extends Application {
         SessaoController.caixaCorrente = primeiro(dao.caixaService.listar("select * from caixa where id_usuario = :p1 and id_empresa = :p2 and situacao = :p3", usuario.getId_usuario(), idEmpresa, "Aberto"));
         SessaoController.formaQuitacaoDinheiro = primeiro(dao.formasQuitacaoService.listar("select * from forma_quitacao where forma = :p1", "D"));
         SessaoController.mesaTemporaria = primeiro(dao.mesaService.listar("select * from mesa where temporaria = :p1 and id_empresa = :p2", true, idEmpresa));
+        if (SessaoController.parametroNFCE != null) new com.obdanix.nfce.TransmissorNfce().iniciar();
     }
 
     private static <T> T primeiro(List<T> lista) {

@@ -131,7 +131,7 @@ public class NFCeEmitidasOrderController {
             List<Pedido> pedsRemove = new ArrayList<>();
             // Removal from the table is postponed until after the loop because removing items
             // while iterating the live selection list would change it mid-loop.
-            for (Pedido ped : tblPedidosAguardando.getSelectionModel().getSelectedItems()) {
+            for (Pedido ped : new ArrayList<>(tblPedidosAguardando.getSelectionModel().getSelectedItems())) {
                 List<Pedido_recebimento> prs = SessaoController.defaultDao.pedidoRecebimentoService.customSelect("Select * from pedido_recebimento where id_pedido = " + ped.getId_pedido() + " and status = 'Recebido'", new Pedido_recebimento());
                 if (tipoEmissao.equalsIgnoreCase("Retroativo")) {
                     // The note number is read from the parameters again for every order, so each

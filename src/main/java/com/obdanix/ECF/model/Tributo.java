@@ -7,6 +7,9 @@ public class Tributo {
     private Integer id_tributo;
     private BigDecimal aliquota_icms_ecf;
     private BigDecimal perc_red_icms;
+    private String cst_csosn;
+    private String cfop;
+    private String ncm;
 
     public Tributo() {
     }
@@ -33,5 +36,29 @@ public class Tributo {
 
     public void setPerc_red_icms(BigDecimal perc_red_icms) {
         this.perc_red_icms = perc_red_icms;
+    }
+
+    public String getCst_csosn() {
+        return cst_csosn;
+    }
+
+    public void setCst_csosn(String cst_csosn) {
+        this.cst_csosn = cst_csosn;
+    }
+
+    public String getCfop() {
+        return cfop;
+    }
+
+    public void setCfop(String cfop) {
+        this.cfop = cfop;
+    }
+
+    public String getNcm() {
+        return ncm;
+    }
+
+    public void setNcm(String ncm) {
+        this.ncm = ncm;
     }
 }
