@@ -4,6 +4,7 @@ package com.obdanix.paf.util;
 import com.obdanix.ECF.db.SqlMap;
 import com.obdanix.ECF.model.Cupom_fiscal;
 import com.obdanix.conexao.Conexao;
+import com.obdanix.controller.SessaoController;
 import com.obdanix.controller.exceptions.ExceptionCupomFiscal;
 
 import java.math.BigDecimal;
@@ -34,8 +35,15 @@ public class FiscalUtil {
         return true;
     }
 
+    /**
+     * True while the NFC-e notes waiting in contingency are under parametro_nfce.contingencia.
+     */
     public static boolean verificaContingencias() {
-        return false;
+        if (SessaoController.parametroNFCE == null) {
+            return true;
+        }
+        Integer pendentes = SessaoController.defaultDao.notaSaidaService.listar("select * from nota_saida where situacao = :p1", "Em Contigência").size();
+        return pendentes < SessaoController.parametroNFCE.getContingencia();
     }
 
     public static void imprimeRGEntregaDelivery(String texto) {
