@@ -485,7 +485,8 @@ CREATE TABLE pedido_recebimento (
   adiantamento_json LONGTEXT,
   contas_receber_json LONGTEXT,
   cheque_json LONGTEXT,
-  resultado_json LONGTEXT
+  resultado_json LONGTEXT,
+  conferido TINYINT(1) DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE pedido_recebimento_item (
@@ -606,7 +607,7 @@ INSERT INTO cidade (id_cidade, id_estado, nome) VALUES (1, 1, 'São Paulo');
 INSERT INTO bairro (id_bairro, id_cidade, nome) VALUES (1, 1, 'Centro');
 INSERT INTO empresa (id_empresa, id_cidade, id_bairro, cnpj, nome_fantasia, tipo_empresa, dados_seguros, logradouro, numero, cep)
   VALUES (1, 1, 1, '11222333000181', 'Restaurante Modelo', 'N', 0, 'Praça da Sé', '100', '01001000');
-INSERT INTO plano_contas (id_plano_contas, descricao) VALUES (1, 'Sangria'), (2, 'Suprimento'), (3, 'Adiantamento cliente'), (4, 'Estorno recebimentos'), (5, 'Pagamento');
+INSERT INTO plano_contas (id_plano_contas, descricao) VALUES (1, 'Sangria'), (2, 'Suprimento'), (3, 'Adiantamento cliente'), (4, 'Estorno recebimentos'), (5, 'Pagamento'), (6, 'Cofre'), (7, 'Contas a receber');
 INSERT INTO centro_custo (id_centro_custo, descricao) VALUES (1, 'Matutino'), (2, 'Vespertino'), (3, 'Noturno');
 INSERT INTO parametro_empresa (id_parametro_empresa, id_empresa, id_plano_contas_sangria, id_plano_contas_suprimento, id_plano_contas_adiantamento_cliente,
   id_plano_contas_estorno_recebimentos, id_centro_custo_matutino, id_centro_custo_vespertino, id_centro_custo_noturno, faz_sangria_suprimento,
@@ -621,6 +622,9 @@ INSERT INTO forma_quitacao (id_forma_quitacao, descricao, forma, acrescimo_desco
   (5, 'Notinha', 'N', 'D', 0, 0), (6, 'Vale', 'V', 'D', 0, 0), (7, 'Crédito', 'CR', 'D', 0, 0);
 INSERT INTO mesa (id_mesa, id_empresa, numero_mesa, situacao, valor_total, inativo, temporaria) VALUES (1, 1, '0', 'Livre', 0, 0, 1);
 INSERT INTO impressora (id_impressora, impressora, tipo) VALUES (1, 'PDF', '0');
+INSERT INTO colaborador (id_colaborador, id_empresa, nome, credito_atual) VALUES (1, 1, 'João Garçom', 0);
+INSERT INTO cliente (id_cliente, id_empresa, nome, credito, inativo, cartao) VALUES (1, 1, 'Maria Souza', 0, 0, 0), (2, 1, 'Cartão 001', 0, 0, 1);
+INSERT INTO contas_receber (id_contas_receber, id_empresa, id_cliente, id_conta, dt_vencimento, valor, situacao, num_docto) VALUES (1, 1, 1, 7, NOW(), 40, 'Aberto', 'NF 15');
 INSERT INTO produto (id_produto, descricao, referencia, cod_barra, preco, preco_balcao, preco_delivery, estoque, balanca, vende_direto) VALUES
   (1, 'X-BURGUER', '101', '7890000000101', 25.00, 24.00, 27.00, 50, 0, 1),
   (2, 'AÇAÍ 500ML', '102', '7890000000102', 18.00, 0, 20.00, 30, 0, 1),

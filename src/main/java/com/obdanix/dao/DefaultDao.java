@@ -28,6 +28,7 @@ import com.obdanix.ECF.model.Pedido_item;
 import com.obdanix.ECF.model.Pedido_recebimento;
 import com.obdanix.ECF.model.Perfil;
 import com.obdanix.ECF.model.Plano_contas;
+import com.obdanix.ECF.model.Recebimento;
 import com.obdanix.ECF.model.Regiao_bairro;
 import com.obdanix.ECF.model.Telefone;
 import com.obdanix.ECF.model.Transacao_tef;
@@ -68,6 +69,7 @@ public class DefaultDao {
     public SqlMap<Pedido_recebimento> pedidoRecebimentoService;
     public SqlMap<Perfil> perfilService;
     public SqlMap<Plano_contas> planosContaService;
+    public SqlMap<Recebimento> recebimentoService;
     public SqlMap<Regiao_bairro> regiaoBairroService;
     public SqlMap<Telefone> telefoneService;
     public SqlMap<Transacao_tef> transacaoTefService;
@@ -109,6 +111,7 @@ public class DefaultDao {
         pedidoRecebimentoService = new SqlMap<>(new Pedido_recebimento(), sql2o);
         perfilService = new SqlMap<>(new Perfil(), sql2o);
         planosContaService = new SqlMap<>(new Plano_contas(), sql2o);
+        recebimentoService = new SqlMap<>(new Recebimento(), sql2o);
         regiaoBairroService = new SqlMap<>(new Regiao_bairro(), sql2o);
         telefoneService = new SqlMap<>(new Telefone(), sql2o);
         transacaoTefService = new SqlMap<>(new Transacao_tef(), sql2o);

@@ -16,4 +16,9 @@ public class Ecf {
     public boolean suprimento(BigDecimal valor, String forma) {
         return true;
     }
+
+    /** Text of the reading X (leitura X) the printer would print. */
+    public String leituraX() {
+        return "LEITURA X\nECF " + getNumeroSerie() + "\nCOO " + getNumUltimoCupom() + "\n" + new java.util.Date();
+    }
 }

@@ -1,0 +1,57 @@
+package com.obdanix.controller;
+
+import static com.obdanix.controller.CaixaConferidoControllerTest.abrirCaixa;
+import static com.obdanix.controller.CaixaConferidoControllerTest.itens;
+import static com.obdanix.controller.CaixaConferidoControllerTest.saldo;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obdanix.app.TesteBase;
+
+import javafx.scene.control.TableView;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class ContasCaixaTest extends TesteBase {
+
+    static String sql(String consulta) {
+        return SessaoController.defaultDao.caixaItemService.CustomQueryString(consulta);
+    }
+
+    @BeforeEach
+    void contaPaga() {
+        abrirCaixa(this, "");
+        var s = SessaoController.defaultDao.caixaItemService;
+        s.executar("insert into pedido (id_pedido, id_empresa, id_mesa, situcao, total_pedido, valor_recebido) values (10, 1, 1, 'Finalizado', 50, 50)");
+        s.executar("insert into pedido_recebimento (id_pedido_recebimento, id_pedido, id_empresa, id_forma_quitacao, valor_recebido, status) values (20, 10, 1, 1, 50, 'Recebido')");
+        s.executar("insert into caixa_item (id_caixa, id_forma_quitacao, id_pedido, id_pedido_recebimento, valor, tipo_movimento, tipo, forma_quitacao, historico, data, hora) "
+                + "values (:p1, 1, 10, 20, 50, 'C', 'Recebimento', 'Dinheiro', 'Conta 10', now(), now())", SessaoController.caixaCorrente.getId_caixa());
+        interact(AppControllerController.caixaConferidoController::refresh);
+    }
+
+    @Test
+    void alteraAFormaDeUmRecebimento() {
+        doubleClickOn("Conta 10");
+        MovimentosCaixaTest.escolher(this, "#cbForma", "Cartão de Débito");
+        clickOn("Confirmar");
+        assertEquals("Cartão de Débito", itens("Recebimento").get(0).getForma_quitacao());
+        assertEquals("3", sql("select id_forma_quitacao from pedido_recebimento where id_pedido_recebimento = 20"));
+        assertTrue(from(lookup("#gridTotalizadores").queryParent()).lookup("Cartão de Débito").tryQuery().isPresent());
+    }
+
+    @Test
+    void cancelaAUltimaContaRecebida() {
+        clickOn("#btnCancelarCupom").clickOn("Sim").clickOn("OK").clickOn("Confirmar");
+        assertEquals("D", itens("Estorno").get(0).getTipo_movimento());
+        assertEquals("Cancelado", sql("select situcao from pedido where id_pedido = 10"));
+        assertEquals("R$ 0,00", saldo(this));
+    }
+
+    @Test
+    void confereAsContasRecebidas() {
+        clickOn("#btnConferenciaContas").clickOn("Conta 10").clickOn("Conferir selecionadas");
+        assertEquals("1", sql("select count(*) from pedido_recebimento where conferido = 1"));
+        assertTrue(lookup("#tblContas").queryAs(TableView.class).getItems().isEmpty());
+    }
+}
