@@ -94,7 +94,7 @@ public class ClienteDao {
         Cliente cli = SessaoController.defaultDao.clienteService.Select(sqlFound, new Cliente());
 
         // A missing row is detected by a null id on the returned object, not by a null return.
-        if (cli.getId_cliente() == null) {
+        if (cli == null || cli.getId_cliente() == null) {
 
             Cliente cliente = new Cliente().getConsumidorFinal(SessaoController.empresaLogada.getId_empresa());
 
@@ -163,7 +163,7 @@ public class ClienteDao {
 
             try {
 
-                JSONObject json = new JSONObject(WSConsumeJson.get("https://viacep.com.br/ws/" + cep + "/json/"));
+                JSONObject json = new JSONObject(WSConsumeJson.get(java.util.Objects.requireNonNullElse(com.obdanix.ECF.Util.OFile.iniConfig.get("ViaCep", "url"), "https://viacep.com.br/ws/") + cep + "/json/"));
 
                 String uf = json.getString("uf"), cidade = json.getString("localidade"), bairro = json.getString("bairro"), logradouro = json.getString("logradouro"), tipo = "";
 
