@@ -51,12 +51,12 @@ class PedidoBalcaoTest extends TesteBase {
         return SessaoController.defaultDao.pedidoService.CustomQueryString(sql);
     }
 
-    /** Client 1 (ANA, phone "(11) 3333-4444") and her order 1 in the situation, X-BURGUER 25 + fee 5. */
+    /** Client 9 (ANA, phone "(11) 3333-4444") and her order 1 in the situation, X-BURGUER 25 + fee 5. */
     static void pedido(String situacao) {
-        sql("insert into cliente (id_cliente, id_empresa, nome, inativo, cartao) values (1, 1, 'ANA', 0, 0)");
-        sql("insert into telefone (id_cliente, numero) values (1, '(11) 3333-4444')");
+        sql("insert into cliente (id_cliente, id_empresa, nome, inativo, cartao) values (9, 1, 'ANA', 0, 0)");
+        sql("insert into telefone (id_cliente, numero) values (9, '(11) 3333-4444')");
         sql("insert into pedido (id_pedido, id_empresa, id_mesa, id_cliente, situcao, tipo_pedido, nome, numero_telefone, logradouro_entrega, numero_entrega, "
-                + "forma_pagamento, total_pedido, taxa_entrega, desconto, desconto_cliente, dt_abertura) values (1, 1, 1, 1, '" + situacao
+                + "forma_pagamento, total_pedido, taxa_entrega, desconto, desconto_cliente, dt_abertura) values (1, 1, 1, 9, '" + situacao
                 + "', 'D', 'ANA', '(11) 3333-4444', 'RUA A', '10', 'Dinheiro', 30, 5, 0, 0, now())");
         sql("insert into pedido_item (id_pedido, id_produto, produto, quantidade, preco, total, situacao) values (1, 1, 'X-BURGUER', 1, 25, 25, 'Produção')");
     }
