@@ -1,24 +1,31 @@
 package com.rallato.services;
 
+/** The courier account's settings, read from the courier service: which order origins go to it. */
 public class ChameiChegouConfig {
 
+    private Boolean metreAtivo = false;
+    private Boolean iFoodAtivo = false;
+    private Boolean anotaAiAtivo = false;
+    private Boolean popAtivo = false;
+    private Boolean deliveryDiretoAtivo = false;
+
     public Boolean getMetreAtivo() {
-        return false;
+        return metreAtivo;
     }
 
     public Boolean getIFoodAtivo() {
-        return false;
+        return iFoodAtivo;
     }
 
     public Boolean getAnotaAiAtivo() {
-        return false;
+        return anotaAiAtivo;
     }
 
     public Boolean getPopAtivo() {
-        return false;
+        return popAtivo;
     }
 
     public Boolean getDeliveryDiretoAtivo() {
-        return false;
+        return deliveryDiretoAtivo;
     }
 }

@@ -2,7 +2,13 @@ package com.integracao.ifood.model;
 
 public class IfoodConfig {
 
+    private Boolean ativo = false;
+
     public Boolean getAtivo() {
-        return false;
+        return ativo;
+    }
+
+    public void setAtivo(Boolean ativo) {
+        this.ativo = ativo;
     }
 }

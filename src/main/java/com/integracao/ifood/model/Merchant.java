@@ -2,7 +2,9 @@ package com.integracao.ifood.model;
 
 public class Merchant {
 
+    private String name;
+
     public String getName() {
-        return null;
+        return name;
     }
 }

@@ -2,11 +2,14 @@ package com.integracao.ifood.model;
 
 public class MerchantStatus {
 
+    private Boolean available;
+    private MerchantStatusMessage message;
+
     public Boolean getAvailable() {
-        return false;
+        return available;
     }
 
     public MerchantStatusMessage getMessage() {
-        return null;
+        return message;
     }
 }

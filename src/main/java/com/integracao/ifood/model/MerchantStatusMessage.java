@@ -2,7 +2,9 @@ package com.integracao.ifood.model;
 
 public class MerchantStatusMessage {
 
+    private String subtitle;
+
     public String getSubtitle() {
-        return null;
+        return subtitle;
     }
 }
