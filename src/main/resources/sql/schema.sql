@@ -25,6 +25,7 @@ DROP TABLE IF EXISTS forma_quitacao;
 DROP TABLE IF EXISTS impressora;
 DROP TABLE IF EXISTS mesa;
 DROP TABLE IF EXISTS movimento_cartao;
+DROP TABLE IF EXISTS movimento_bancario;
 DROP TABLE IF EXISTS nota_saida;
 DROP TABLE IF EXISTS parametro_empresa;
 DROP TABLE IF EXISTS parametro_nfce;
@@ -322,6 +323,15 @@ CREATE TABLE movimento_cartao (
   data DATETIME
 ) DEFAULT CHARSET=utf8mb4;
 
+CREATE TABLE movimento_bancario (
+  id_movimento_bancario INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  id_empresa INT,
+  id_pedido INT,
+  data DATETIME,
+  valor DECIMAL(15,2),
+  historico VARCHAR(1000)
+) DEFAULT CHARSET=utf8mb4;
+
 CREATE TABLE nota_saida (
   id_nota_saida INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   id_cliente INT,
@@ -438,9 +448,9 @@ CREATE TABLE pedido (
   desconto_app_origem VARCHAR(255),
   nome_entregador VARCHAR(255),
   total_pedido DECIMAL(15,2),
-  valor_recebido DECIMAL(15,2),
-  desconto DECIMAL(15,2),
-  acrescimo DECIMAL(15,2),
+  valor_recebido DECIMAL(15,2) DEFAULT 0,
+  desconto DECIMAL(15,2) DEFAULT 0,
+  acrescimo DECIMAL(15,2) DEFAULT 0,
   desconto_cliente DECIMAL(15,2),
   taxa_entrega DECIMAL(15,2),
   troco_para DECIMAL(15,2),
@@ -620,7 +630,7 @@ INSERT INTO cidade (id_cidade, id_estado, nome) VALUES (1, 1, 'São Paulo');
 INSERT INTO bairro (id_bairro, id_cidade, nome) VALUES (1, 1, 'Centro');
 INSERT INTO empresa (id_empresa, id_cidade, id_bairro, cnpj, nome_fantasia, tipo_empresa, dados_seguros, logradouro, numero, cep)
   VALUES (1, 1, 1, '11222333000181', 'Restaurante Modelo', 'N', 0, 'Praça da Sé', '100', '01001000');
-INSERT INTO plano_contas (id_plano_contas, descricao) VALUES (1, 'Sangria'), (2, 'Suprimento'), (3, 'Adiantamento cliente'), (4, 'Estorno recebimentos'), (5, 'Pagamento'), (6, 'Cofre'), (7, 'Contas a receber');
+INSERT INTO plano_contas (id_plano_contas, descricao) VALUES (1, 'Sangria'), (2, 'Suprimento'), (3, 'Adiantamento cliente'), (4, 'Estorno recebimentos'), (5, 'Pagamento'), (6, 'Cofre'), (7, 'Contas a receber'), (8, 'Vendas');
 INSERT INTO centro_custo (id_centro_custo, descricao) VALUES (1, 'Matutino'), (2, 'Vespertino'), (3, 'Noturno');
 INSERT INTO parametro_empresa (id_parametro_empresa, id_empresa, id_plano_contas_sangria, id_plano_contas_suprimento, id_plano_contas_adiantamento_cliente,
   id_plano_contas_estorno_recebimentos, id_centro_custo_matutino, id_centro_custo_vespertino, id_centro_custo_noturno, faz_sangria_suprimento,
@@ -633,6 +643,11 @@ INSERT INTO usuario (id_usuario, id_perfil, nome, usuario, senha) VALUES (1, 1, 
 INSERT INTO forma_quitacao (id_forma_quitacao, descricao, forma, acrescimo_desconto, percentual_acrescimo_desconto, usado_ecf) VALUES
   (1, 'Dinheiro', 'D', 'D', 0, 0), (2, 'Cartão de Crédito', 'CC', 'D', 0, 1), (3, 'Cartão de Débito', 'CD', 'D', 0, 0), (4, 'Cheque', 'CH', 'D', 0, 0),
   (5, 'Notinha', 'N', 'D', 0, 0), (6, 'Vale', 'V', 'D', 0, 0), (7, 'Crédito', 'CR', 'D', 0, 0);
+UPDATE forma_quitacao SET id_plano_contas = 8;
+INSERT INTO administradora (id_administradora, id_empresa, nome) VALUES (1, 1, 'REDE');
+INSERT INTO administradora_tipo (id_administradora_tipo, id_administradora, id_empresa, tipo, taxa, prazo) VALUES (1, 1, 1, 'C', 0, 30), (2, 1, 1, 'D', 0, 3);
+INSERT INTO bandeira (id_bandeira, id_empresa, nome) VALUES (1, 1, 'VISA'), (2, 1, 'MASTERCARD');
+INSERT INTO administradora_bandeira (id_administradora, id_bandeira, id_administradora_tipo) VALUES (1, 1, 1), (1, 1, 2), (1, 2, 1), (1, 2, 2);
 INSERT INTO mesa (id_mesa, id_empresa, numero_mesa, situacao, valor_total, inativo, temporaria) VALUES (1, 1, '0', 'Livre', 0, 0, 1);
 INSERT INTO impressora (id_impressora, impressora, tipo) VALUES (1, 'PDF', '0');
 INSERT INTO colaborador (id_colaborador, id_empresa, nome, credito_atual) VALUES (1, 1, 'João Garçom', 0);

@@ -94,6 +94,7 @@ public class MainApp extends Application {
         SessaoController.formaQuitacaoDinheiro = primeiro(dao.formasQuitacaoService.listar("select * from forma_quitacao where forma = :p1", "D"));
         SessaoController.mesaTemporaria = primeiro(dao.mesaService.listar("select * from mesa where temporaria = :p1 and id_empresa = :p2", true, idEmpresa));
         if (SessaoController.parametroNFCE != null) new com.obdanix.nfce.TransmissorNfce().iniciar();
+        if (SessaoController.iniTef.get("Configuracao", "ativo", Boolean.class)) SessaoController.tef = new com.rallato.elgin.PinPadElgin();
     }
 
     private static <T> T primeiro(List<T> lista) {

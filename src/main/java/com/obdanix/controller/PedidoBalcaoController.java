@@ -128,7 +128,15 @@ public class PedidoBalcaoController implements Initializable {
         iptTaxa.setDisable(true);
     }
 
+    /**
+     * Opens the bill closing of the order and reloads the board when it closes.
+     */
     public void toReceber(Pedido pedido) {
+        SessaoController.pedidoCorrente = pedido;
+        Modulo.novaJanelaAnchor(getClass().getResource("/fxml/FechamentoContaFXML.fxml"), pane.getScene().getWindow(), region);
+        if (expedicao != null) {
+            expedicao.loadTableExpedicao(false);
+        }
     }
 
     @FXML

@@ -1,8 +1,19 @@
 package com.rallato.elgin.impl;
 
+/**
+ * What the pin-pad answers to an approved sale.
+ */
 public class RetornoElgin {
+    private DadosAprovacao dadosAprovacao;
+
+    public RetornoElgin() {
+    }
 
     public DadosAprovacao getDadosAprovacao() {
-        return null;
+        return dadosAprovacao;
+    }
+
+    public void setDadosAprovacao(DadosAprovacao dadosAprovacao) {
+        this.dadosAprovacao = dadosAprovacao;
     }
 }
