@@ -16,10 +16,13 @@ import com.obdanix.ECF.model.Usuario;
 import com.obdanix.conexao.Conexao;
 import com.obdanix.controller.SessaoController;
 import com.obdanix.dao.DefaultDao;
+import com.obdanix.nfce.TransmissorNfce;
 import com.obdanix.paf.util.Context;
 import com.obdanix.paf.util.MetreMessage;
 import com.obdanix.paf.util.OUtils;
 import com.obdanix.pojo.ParametrosLocais;
+import com.rallato.elgin.PinPadElgin;
+import com.rallato.services.IntegracoesServices;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -93,8 +96,13 @@ public class MainApp extends Application {
         SessaoController.caixaCorrente = primeiro(dao.caixaService.listar("select * from caixa where id_usuario = :p1 and id_empresa = :p2 and situacao = :p3", usuario.getId_usuario(), idEmpresa, "Aberto"));
         SessaoController.formaQuitacaoDinheiro = primeiro(dao.formasQuitacaoService.listar("select * from forma_quitacao where forma = :p1", "D"));
         SessaoController.mesaTemporaria = primeiro(dao.mesaService.listar("select * from mesa where temporaria = :p1 and id_empresa = :p2", true, idEmpresa));
-        if (SessaoController.parametroNFCE != null) new com.obdanix.nfce.TransmissorNfce().iniciar();
-        SessaoController.integracoesServices = com.rallato.services.IntegracoesServices.carregar();
+        if (SessaoController.parametroNFCE != null) {
+            new TransmissorNfce().iniciar();
+        }
+        SessaoController.integracoesServices = IntegracoesServices.carregar();
+        if (SessaoController.iniTef.get("Configuracao", "ativo", Boolean.class)) {
+            SessaoController.tef = new PinPadElgin();
+        }
     }
 
     private static <T> T primeiro(List<T> lista) {
