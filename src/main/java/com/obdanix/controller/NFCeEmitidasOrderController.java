@@ -129,8 +129,8 @@ public class NFCeEmitidasOrderController {
         // pedsRemove, so failed ones stay listed for another try.
         if (tblPedidosAguardando.getSelectionModel().getSelectedItems().size() > 0) {
             List<Pedido> pedsRemove = new ArrayList<>();
-            // Removal from the table is postponed until after the loop because removing items
-            // while iterating the live selection list would change it mid-loop.
+            // The loop walks a copy of the selection, because emitting removes the order from the
+            // table and so changes the live selection list mid-loop.
             for (Pedido ped : new ArrayList<>(tblPedidosAguardando.getSelectionModel().getSelectedItems())) {
                 List<Pedido_recebimento> prs = SessaoController.defaultDao.pedidoRecebimentoService.customSelect("Select * from pedido_recebimento where id_pedido = " + ped.getId_pedido() + " and status = 'Recebido'", new Pedido_recebimento());
                 if (tipoEmissao.equalsIgnoreCase("Retroativo")) {

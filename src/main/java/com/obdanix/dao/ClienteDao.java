@@ -93,7 +93,7 @@ public class ClienteDao {
 
         Cliente cli = SessaoController.defaultDao.clienteService.Select(sqlFound, new Cliente());
 
-        // A missing row is detected by a null id on the returned object, not by a null return.
+        // A missing row is detected by a null return or a null id on the returned object.
         if (cli == null || cli.getId_cliente() == null) {
 
             Cliente cliente = new Cliente().getConsumidorFinal(SessaoController.empresaLogada.getId_empresa());
