@@ -4,11 +4,8 @@ import com.obdanix.ECF.Util.CriptoUtils;
 import com.obdanix.ECF.Util.OFile;
 import com.obdanix.ECF.db.SqlMap;
 import com.obdanix.ECF.model.Acesso;
-import com.obdanix.ECF.model.Caixa;
 import com.obdanix.ECF.model.Empresa;
-import com.obdanix.ECF.model.Forma_quitacao;
 import com.obdanix.ECF.model.Impressora;
-import com.obdanix.ECF.model.Mesa;
 import com.obdanix.ECF.model.Parametro_empresa;
 import com.obdanix.ECF.model.Parametro_nfce;
 import com.obdanix.ECF.model.Perfil;
@@ -24,7 +21,6 @@ import com.obdanix.pojo.ParametrosLocais;
 import com.rallato.elgin.PinPadElgin;
 import com.rallato.services.IntegracoesServices;
 
-import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.application.Application;
@@ -71,8 +67,7 @@ public class MainApp extends Application {
     }
 
     public static Usuario buscarUsuario(String nome, String senha) {
-        List<Usuario> usuarios = SessaoController.defaultDao.usuarioService.listar("select * from usuario where usuario = :p1 and senha = :p2", nome, CriptoUtils.criptografaSenha(senha));
-        return usuarios.isEmpty() ? null : usuarios.get(0);
+        return SessaoController.defaultDao.usuarioService.primeiro("select * from usuario where usuario = :p1 and senha = :p2", nome, CriptoUtils.criptografaSenha(senha));
     }
 
     /**
@@ -84,18 +79,18 @@ public class MainApp extends Application {
         SessaoController.parametrosLocais = ParametrosLocais.carregar();
         Integer idEmpresa = SessaoController.parametrosLocais.getEmpresaPrincipal();
         SessaoController.empresaLogada = new SqlMap<>(new Empresa(), Conexao.getSql2o()).getByID(idEmpresa, new Empresa());
-        SessaoController.parametroEmpresaLogado = primeiro(new SqlMap<>(new Parametro_empresa(), Conexao.getSql2o()).listar("select * from parametro_empresa where id_empresa = :p1", idEmpresa));
-        SessaoController.parametroNFCE = primeiro(new SqlMap<>(new Parametro_nfce(), Conexao.getSql2o()).listar("select * from parametro_nfce where id_empresa = :p1", idEmpresa));
-        SessaoController.impressoraPadrao = primeiro(new SqlMap<>(new Impressora(), Conexao.getSql2o()).list());
+        SessaoController.parametroEmpresaLogado = new SqlMap<>(new Parametro_empresa(), Conexao.getSql2o()).primeiro("select * from parametro_empresa where id_empresa = :p1", idEmpresa);
+        SessaoController.parametroNFCE = new SqlMap<>(new Parametro_nfce(), Conexao.getSql2o()).primeiro("select * from parametro_nfce where id_empresa = :p1", idEmpresa);
+        SessaoController.impressoraPadrao = new SqlMap<>(new Impressora(), Conexao.getSql2o()).primeiro("select * from impressora");
         SessaoController.tipoSistema = OFile.iniConfig.get("Sistema", "tipo");
         SessaoController.ipMaquina = OUtils.getIPV4();
         SessaoController.usuarioCorrente = usuario;
         SessaoController.acessoCorrente = dao.acessoService.getByID(dao.perfilService.getByID(usuario.getId_perfil(), new Perfil()).getId_acesso(), new Acesso());
         SessaoController.usuariosAdministradores = dao.usuarioService.listar("select u.* from usuario u join perfil p on p.id_perfil = u.id_perfil join acesso a on a.id_acesso = p.id_acesso where a.administrador = :p1", true);
         SessaoController.senhasAdministradores = SessaoController.usuariosAdministradores.stream().map(Usuario::getSenha).collect(Collectors.toList());
-        SessaoController.caixaCorrente = primeiro(dao.caixaService.listar("select * from caixa where id_usuario = :p1 and id_empresa = :p2 and situacao = :p3", usuario.getId_usuario(), idEmpresa, "Aberto"));
-        SessaoController.formaQuitacaoDinheiro = primeiro(dao.formasQuitacaoService.listar("select * from forma_quitacao where forma = :p1", "D"));
-        SessaoController.mesaTemporaria = primeiro(dao.mesaService.listar("select * from mesa where temporaria = :p1 and id_empresa = :p2", true, idEmpresa));
+        SessaoController.caixaCorrente = dao.caixaService.primeiro("select * from caixa where id_usuario = :p1 and id_empresa = :p2 and situacao = :p3", usuario.getId_usuario(), idEmpresa, "Aberto");
+        SessaoController.formaQuitacaoDinheiro = dao.formasQuitacaoService.primeiro("select * from forma_quitacao where forma = :p1", "D");
+        SessaoController.mesaTemporaria = dao.mesaService.primeiro("select * from mesa where temporaria = :p1 and id_empresa = :p2", true, idEmpresa);
         if (SessaoController.parametroNFCE != null) {
             new TransmissorNfce().iniciar();
         }
@@ -103,10 +98,6 @@ public class MainApp extends Application {
         if (SessaoController.iniTef.get("Configuracao", "ativo", Boolean.class)) {
             SessaoController.tef = new PinPadElgin();
         }
-    }
-
-    private static <T> T primeiro(List<T> lista) {
-        return lista.isEmpty() ? null : lista.get(0);
     }
 
     public static void main(String[] args) {

@@ -2,6 +2,7 @@ package com.obdanix.controller;
 
 import com.integracao.ifood.model.Merchant;
 import com.integracao.ifood.model.MerchantStatus;
+import com.obdanix.ECF.Util.OFile;
 import com.obdanix.ECF.model.Acesso;
 import com.obdanix.ECF.model.Caixa;
 import com.obdanix.ECF.model.Centro_Custo;
@@ -22,14 +23,10 @@ import com.obdanix.pojo.ParametrosLocais;
 import com.rallato.integracao.WApp;
 import com.rallato.services.IntegracoesServices;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.ini4j.Ini;
-import org.ini4j.Wini;
 
 /**
  * State of the running session, shared by the screens.
@@ -44,7 +41,7 @@ public class SessaoController {
     public static Impressora impressoraPadrao;
     public static Ecf ecf;
     public static Object tef;
-    public static Ini iniTef = carregarIni("tef.ini");
+    public static Ini iniTef = OFile.carregar("tef.ini");
     public static Caixa caixaCorrente;
     public static Centro_Custo centroCusto;
     public static Usuario usuarioCorrente;
@@ -84,14 +81,6 @@ public class SessaoController {
     public static void carregarEstoqueTemporario() {
         if (produtosPesquisados == null) {
             produtosPesquisados = defaultDao.produtoDao.listarProdutosVendeDireto();
-        }
-    }
-
-    private static Ini carregarIni(String arquivo) {
-        try {
-            return new Wini(new File(arquivo));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 }

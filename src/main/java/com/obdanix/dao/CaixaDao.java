@@ -7,16 +7,14 @@ import com.obdanix.ECF.model.Caixa_item;
 import java.math.BigDecimal;
 import java.util.List;
 
-import org.sql2o.Sql2o;
-
 public class CaixaDao {
 
     private final SqlMap<Caixa> caixas;
     private final SqlMap<Caixa_item> itens;
 
-    public CaixaDao(Sql2o sql2o) {
-        caixas = new SqlMap<>(new Caixa(), sql2o);
-        itens = new SqlMap<>(new Caixa_item(), sql2o);
+    public CaixaDao(DefaultDao dao) {
+        caixas = dao.caixaService;
+        itens = dao.caixaItemService;
     }
 
     /**

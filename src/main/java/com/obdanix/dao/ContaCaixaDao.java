@@ -5,14 +5,12 @@ import com.obdanix.ECF.model.Plano_contas;
 
 import java.util.List;
 
-import org.sql2o.Sql2o;
-
 public class ContaCaixaDao {
 
     private final SqlMap<Plano_contas> contas;
 
-    public ContaCaixaDao(Sql2o sql2o) {
-        contas = new SqlMap<>(new Plano_contas(), sql2o);
+    public ContaCaixaDao(DefaultDao dao) {
+        contas = dao.planosContaService;
     }
 
     public List<Plano_contas> listarContasCaixa() {

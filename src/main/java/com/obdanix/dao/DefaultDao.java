@@ -118,11 +118,11 @@ public class DefaultDao {
         usuarioService = new SqlMap<>(new Usuario(), sql2o);
         xmlService = new SqlMap<>(new Xml(), sql2o);
 
-        caixaDao = new CaixaDao(sql2o);
-        contaCaixaDao = new ContaCaixaDao(sql2o);
+        caixaDao = new CaixaDao(this);
+        contaCaixaDao = new ContaCaixaDao(this);
         enderecoDao = new EnderecoDao();
         mesaDao = new MesaDao(sql2o);
-        pedidoDao = new PedidoDao(sql2o);
+        pedidoDao = new PedidoDao(this, sql2o);
         produtoDao = new ProdutoDao(sql2o);
     }
 }

@@ -32,10 +32,10 @@ public class PedidoDao {
     private final SqlMap<Mesa> mesas;
     private final SqlMap<ObjectValue> valores;
 
-    public PedidoDao(Sql2o sql2o) {
-        pedidos = new SqlMap<>(new Pedido(), sql2o);
-        itens = new SqlMap<>(new Pedido_item(), sql2o);
-        mesas = new SqlMap<>(new Mesa(), sql2o);
+    public PedidoDao(DefaultDao dao, Sql2o sql2o) {
+        pedidos = dao.pedidoService;
+        itens = dao.pedidoItemService;
+        mesas = dao.mesaService;
         valores = new SqlMap<>(new ObjectValue(), sql2o);
     }
 

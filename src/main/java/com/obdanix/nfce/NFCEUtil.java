@@ -134,8 +134,7 @@ public class NFCEUtil {
             x.setXml(xml);
             dao.xmlService.insertnoreturn(x);
             dao.pedidoService.executar("update pedido set nfce = :p1 where id_pedido = :p2", ns.getId_nota_saida(), pedido.getId_pedido());
-            dao.notaSaidaService.executar("update parametro_nfce set ultimaNFe = :p1 where id_parametro_nfce = :p2", numero, SessaoController.parametroNFCE.getId_parametro_nfce());
-            SessaoController.parametroNFCE.setUltimaNFe(numero);
+            gravarUltimaNFe(numero);
             if (imprimir) {
                 ImprimirNFCe(ns.getQr_code(), "", proc, pedido, null, xml, true, false, null);
             }
@@ -154,7 +153,7 @@ public class NFCEUtil {
         String retorno;
         try {
             ConfiguracoesNfe config = configuracoes();
-            TNfeProc proc = XmlNfeUtil.xmlToObject(xml != null ? xml : xmlDa(notaSaida), TNfeProc.class);
+            TNfeProc proc = XmlNfeUtil.xmlToObject(xml, TNfeProc.class);
             TEnviNFe envi = new TEnviNFe();
             if (SessaoController.reprocessarNFCE && notaSaida.getNum_pedido() != null) {
                 Pedido p = dao.pedidoService.getByID(Integer.valueOf(notaSaida.getNum_pedido()), new Pedido());
@@ -227,8 +226,7 @@ public class NFCEUtil {
                 justificativa, LocalDateTime.now(config.getZoneId()), config), DocumentoEnum.NFCE, false);
         Parametro_nfce p = SessaoController.parametroNFCE;
         if ("102".equals(ret.getInfInut().getCStat()) && serie == p.getSerie() && fim > p.getUltimaNFe()) {
-            SessaoController.defaultDao.notaSaidaService.executar("update parametro_nfce set ultimaNFe = :p1 where id_parametro_nfce = :p2", fim, p.getId_parametro_nfce());
-            p.setUltimaNFe(fim);
+            gravarUltimaNFe(fim);
         }
         return ret.getInfInut().getCStat() + " - " + ret.getInfInut().getXMotivo();
     }
@@ -501,8 +499,14 @@ public class NFCEUtil {
     }
 
     public static String xmlDa(Nota_saida ns) {
-        List<Xml> l = SessaoController.defaultDao.xmlService.listar("select * from xml where id_nota_saida = :p1", ns.getId_nota_saida());
-        return l.isEmpty() ? null : l.get(0).getXml();
+        Xml x = SessaoController.defaultDao.xmlService.primeiro("select * from xml where id_nota_saida = :p1", ns.getId_nota_saida());
+        return x == null ? null : x.getXml();
+    }
+
+    /** The last number used in the NFC-e series, saved and kept in the session. */
+    private static void gravarUltimaNFe(int numero) {
+        SessaoController.defaultDao.notaSaidaService.executar("update parametro_nfce set ultimaNFe = :p1 where id_parametro_nfce = :p2", numero, SessaoController.parametroNFCE.getId_parametro_nfce());
+        SessaoController.parametroNFCE.setUltimaNFe(numero);
     }
 
     public static void reimprimirNota(Nota_saida notaSaida) {

@@ -167,9 +167,8 @@ public class NFCeEmitidasView {
     }
 
     private String cliente(Nota_saida ns) {
-        List<Cliente> l = ns.getId_cliente() == null ? List.of()
-                : SessaoController.defaultDao.clienteService.listar("select * from cliente where id_cliente = :p1", ns.getId_cliente());
-        return l.isEmpty() ? "Consumidor" : l.get(0).getNome();
+        Cliente cl = SessaoController.defaultDao.clienteService.getByID(ns.getId_cliente(), new Cliente());
+        return cl == null ? "Consumidor" : cl.getNome();
     }
 
     private static void coluna(TableColumn<Nota_saida, String> col, Function<Nota_saida, String> valor) {

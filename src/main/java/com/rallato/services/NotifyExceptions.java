@@ -1,6 +1,6 @@
 package com.rallato.services;
 
-import com.obdanix.paf.util.WindowsMessage;
+import com.obdanix.controller.SessaoController;
 
 import org.apache.log4j.Logger;
 
@@ -10,11 +10,11 @@ public class NotifyExceptions {
 
     public static void errorNotify(String msg, String titulo) {
         LOG.error(titulo + ": " + msg);
-        new WindowsMessage().info(titulo, msg);
+        SessaoController.windowsMensagens.info(titulo, msg);
     }
 
     public static void errorNotify(Throwable e, String titulo) {
         LOG.error(titulo, e);
-        new WindowsMessage().info(titulo, String.valueOf(e.getMessage()));
+        SessaoController.windowsMensagens.info(titulo, String.valueOf(e.getMessage()));
     }
 }

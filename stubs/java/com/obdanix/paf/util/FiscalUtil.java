@@ -6,6 +6,7 @@ import com.obdanix.ECF.model.Cupom_fiscal;
 import com.obdanix.conexao.Conexao;
 import com.obdanix.controller.SessaoController;
 import com.obdanix.controller.exceptions.ExceptionCupomFiscal;
+import com.obdanix.nfce.NFCEUtil;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class FiscalUtil {
         if (SessaoController.parametroNFCE == null) {
             return true;
         }
-        Integer pendentes = SessaoController.defaultDao.notaSaidaService.listar("select * from nota_saida where situacao = :p1", "Em Contigência").size();
+        Integer pendentes = SessaoController.defaultDao.notaSaidaService.listar("select * from nota_saida where situacao = :p1", NFCEUtil.CONTINGENCIA).size();
         return pendentes < SessaoController.parametroNFCE.getContingencia();
     }
 
@@ -52,8 +53,7 @@ public class FiscalUtil {
 
     /** The table keeps no serial number (one ECF), so this is the last cupom recorded. */
     public Cupom_fiscal retornaUltimoCupomEmitidoByECF(String numeroSerie, String coo) {
-        List<Cupom_fiscal> l = new SqlMap<>(new Cupom_fiscal(), Conexao.getSql2o()).listar("select * from cupom_fiscal order by id_cupom_fiscal desc limit 1");
-        return l.isEmpty() ? null : l.get(0);
+        return new SqlMap<>(new Cupom_fiscal(), Conexao.getSql2o()).primeiro("select * from cupom_fiscal order by id_cupom_fiscal desc limit 1");
     }
 
     public Map cancelaUltimoCupom() throws ExceptionCupomFiscal {

@@ -11,11 +11,14 @@ import org.ini4j.Wini;
  */
 public class OFile {
 
-    public static Wini iniConfig;
+    public static Wini iniConfig = carregar("config.ini");
 
-    static {
+    /**
+     * An ini file of the working directory.
+     */
+    public static Wini carregar(String arquivo) {
         try {
-            iniConfig = new Wini(new File("config.ini"));
+            return new Wini(new File(arquivo));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -13,6 +13,6 @@ public class Util {
      * dd/MM/yyyy HH:mm:ss; null gives "".
      */
     public static String getDataHora(Date data) {
-        return formataData(data, "dd/MM/yyyy HH:mm:ss");
+        return com.obdanix.paf.util.OUtils.formataDataTime(data);
     }
 }

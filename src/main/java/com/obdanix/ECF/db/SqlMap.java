@@ -48,30 +48,23 @@ public class SqlMap<T> {
     }
 
     public List<T> customSelect(String sql) {
-        return buscar(classe, sql);
+        return listar(sql);
     }
 
-    @SuppressWarnings("unchecked")
     public List<T> customSelect(String sql, T model) {
-        return buscar((Class<T>) model.getClass(), sql);
+        return listar(sql);
     }
 
-    @SuppressWarnings("unchecked")
     public T Select(String sql, T model) {
-        List<T> lista = buscar((Class<T>) model.getClass(), sql);
-        return lista.isEmpty() ? null : lista.get(0);
+        return primeiro(sql);
     }
 
     public T getByID(Integer id, T model) {
-        if (id == null) {
-            return null;
-        }
-        List<T> lista = listar("select * from " + tabela + " where " + chave + " = :p1", id);
-        return lista.isEmpty() ? null : lista.get(0);
+        return id == null ? null : primeiro("select * from " + tabela + " where " + chave + " = :p1", id);
     }
 
     public List<T> list() {
-        return buscar(classe, "select * from " + tabela);
+        return listar("select * from " + tabela);
     }
 
     public T insert(T obj) {
@@ -129,15 +122,17 @@ public class SqlMap<T> {
         }
     }
 
+    /**
+     * First row of the query, or null when there is none.
+     */
+    public T primeiro(String sql, Object... parametros) {
+        List<T> lista = listar(sql, parametros);
+        return lista.isEmpty() ? null : lista.get(0);
+    }
+
     public void executar(String sql, Object... parametros) {
         try (Connection con = sql2o.open()) {
             parametrizar(con.createQuery(sql), parametros).executeUpdate();
-        }
-    }
-
-    private List<T> buscar(Class<T> c, String sql) {
-        try (Connection con = sql2o.open()) {
-            return con.createQuery(sql).throwOnMappingFailure(false).executeAndFetch(c);
         }
     }
 

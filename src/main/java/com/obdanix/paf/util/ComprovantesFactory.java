@@ -46,10 +46,9 @@ public class ComprovantesFactory {
     }
 
     public static String montaComprovanteEntregaDelivery(Pedido p, String via) {
-        boolean sequencial = Boolean.TRUE.equals(SessaoController.parametroEmpresaLogado.getTrabalha_pedido_sequencial_delivery());
         StringBuilder sb = new StringBuilder();
         sb.append(SessaoController.empresaLogada.getNome_fantasia()).append('\n').append(LINHA);
-        sb.append("PEDIDO ").append(sequencial && p.getNumero_pedido() != null ? p.getNumero_pedido() : p.getId_pedido());
+        sb.append("PEDIDO ").append(RelatorioUtil.numeroPedido(p));
         if (via != null && !via.isEmpty()) {
             sb.append("  (via ").append(via).append(')');
         }

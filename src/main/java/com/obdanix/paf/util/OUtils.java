@@ -50,7 +50,7 @@ public class OUtils {
 
     public static Gson gson = new Gson();
     private static final Locale BR = new Locale("pt", "BR");
-    private static final OkHttpClient HTTP = new OkHttpClient();
+    static final OkHttpClient HTTP = new OkHttpClient();
 
     private static String data(String padrao, Date d) {
         return d == null ? "" : new SimpleDateFormat(padrao, BR).format(d);

@@ -69,12 +69,17 @@ public class RelatorioUtil {
         imprimirDireto(parametros, null, impressora, jrxml);
     }
 
+    /** The order's number as the company shows it: numero_pedido when it numbers delivery orders in sequence, else the id. */
+    static Object numeroPedido(Pedido p) {
+        boolean sequencial = Boolean.TRUE.equals(SessaoController.parametroEmpresaLogado.getTrabalha_pedido_sequencial_delivery());
+        return sequencial && p.getNumero_pedido() != null ? p.getNumero_pedido() : p.getId_pedido();
+    }
+
     /** Header of the order reports; the detail rows are the order's Pedido_item beans (produto, quantidade, preco, total). */
     private static Map<String, Object> parametros(Pedido p) {
         Map<String, Object> m = new HashMap<>();
-        boolean sequencial = Boolean.TRUE.equals(SessaoController.parametroEmpresaLogado.getTrabalha_pedido_sequencial_delivery());
         m.put("empresa", SessaoController.empresaLogada.getNome_fantasia());
-        m.put("pedido", String.valueOf(sequencial && p.getNumero_pedido() != null ? p.getNumero_pedido() : p.getId_pedido()));
+        m.put("pedido", String.valueOf(numeroPedido(p)));
         m.put("dataHora", OUtils.formataDataTime(p.getDt_abertura()));
         m.put("cliente", p.getNome());
         m.put("telefone", p.getNumero_telefone());
