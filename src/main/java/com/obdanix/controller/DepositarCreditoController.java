@@ -57,21 +57,11 @@ public class DepositarCreditoController implements Initializable {
                 || LancamentoCaixa.falta(c, "Escolha o cliente!", cbCliente) || LancamentoCaixa.falta(f, "Escolha a forma!", cbForma)) {
             return;
         }
-        Integer plano = SessaoController.parametroEmpresaLogado.getId_plano_contas_adiantamento_cliente();
-        String historico = "Crédito depositado pelo cliente " + c.getNome();
         Adiantamento a = new Adiantamento();
-        a.setId_empresa(SessaoController.empresaLogada.getId_empresa());
-        a.setId_usuario(SessaoController.usuarioCorrente.getId_usuario());
         a.setId_cliente(c.getId_cliente());
-        a.setId_plano_contas(plano);
-        a.setValor(valor);
-        a.setBaixado(false);
-        a.setData(new Date());
-        a.setOrigem("C");
-        a.setTipo("R");
-        a.setObservacao(historico);
-        a = SessaoController.defaultDao.adiantamentoService.insert(a);
-        Caixa_item ci = LancamentoCaixa.novo("C", CaixaItemStatus.RECEBIMENTO.getDescricao(), valor, historico, plano, f);
+        a.setObservacao("Crédito depositado pelo cliente " + c.getNome());
+        a = SessaoController.defaultDao.adiantamentoService.insert(LancamentoCaixa.adiantamento(a, valor, "R"));
+        Caixa_item ci = LancamentoCaixa.novo("C", CaixaItemStatus.RECEBIMENTO.getDescricao(), valor, a.getObservacao(), a.getId_plano_contas(), f);
         ci.setId_adiantamento(a.getId_adiantamento());
         LancamentoCaixa.gravar(ci);
         SessaoController.defaultDao.clienteService.executar("update cliente set credito = ifnull(credito, 0) + :p1 where id_cliente = :p2", valor, c.getId_cliente());
@@ -84,7 +74,7 @@ public class DepositarCreditoController implements Initializable {
             mc.setData(new Date());
             SessaoController.defaultDao.movimentoCartaoService.insertnoreturn(mc);
         }
-        caixaConferidoController.refresh();
+        AppControllerController.caixaConferidoController.refresh();
         fechar(event);
     }
 

@@ -95,7 +95,6 @@ public class FechamentoContaController implements Initializable {
         AdiantamentoController.mesa = mesaReceber;
         AdiantamentoController.fechamentoContaController = this;
         Modulo.novaJanelaAnchor(getClass().getResource("/fxml/AdiantamentoFXML.fxml"), lblTotal.getScene().getWindow(), null);
-        mostrar();
     }
 
     @FXML

@@ -1,5 +1,6 @@
 package com.obdanix.controller;
 
+import com.obdanix.ECF.model.Adiantamento;
 import com.obdanix.ECF.model.Caixa_item;
 import com.obdanix.ECF.model.Forma_quitacao;
 import com.obdanix.paf.util.MaskFieldUtil;
@@ -52,6 +53,19 @@ public class LancamentoCaixa {
             ci.setId_centro_custo(SessaoController.centroCusto.getId_centro_custo());
         }
         return ci;
+    }
+
+    /** Fills the adiantamento of this company and user (origem C, plano adiantamento de cliente, not baixado) with its value and tipo. */
+    public static Adiantamento adiantamento(Adiantamento a, BigDecimal valor, String tipo) {
+        a.setId_empresa(SessaoController.empresaLogada.getId_empresa());
+        a.setId_usuario(SessaoController.usuarioCorrente.getId_usuario());
+        a.setId_plano_contas(SessaoController.parametroEmpresaLogado.getId_plano_contas_adiantamento_cliente());
+        a.setValor(valor);
+        a.setBaixado(false);
+        a.setData(new Date());
+        a.setOrigem("C");
+        a.setTipo(tipo);
+        return a;
     }
 
     /** Saves the movement and recomputes the caixa's totals. */

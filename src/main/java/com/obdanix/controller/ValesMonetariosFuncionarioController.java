@@ -9,7 +9,6 @@ import com.obdanix.paf.util.Modulo;
 
 import java.math.BigDecimal;
 import java.net.URL;
-import java.util.Date;
 import java.util.ResourceBundle;
 
 import javafx.event.ActionEvent;
@@ -42,20 +41,11 @@ public class ValesMonetariosFuncionarioController implements Initializable {
         if (valor == null || LancamentoCaixa.falta(c, "Escolha o colaborador!", cbColaborador)) {
             return;
         }
-        Integer plano = SessaoController.parametroEmpresaLogado.getId_plano_contas_adiantamento_cliente();
         Adiantamento a = new Adiantamento();
-        a.setId_empresa(SessaoController.empresaLogada.getId_empresa());
-        a.setId_usuario(SessaoController.usuarioCorrente.getId_usuario());
         a.setId_colaborador(c.getId_colaborador());
-        a.setId_plano_contas(plano);
-        a.setValor(valor);
-        a.setBaixado(false);
-        a.setData(new Date());
-        a.setOrigem("C");
-        a.setTipo("P");
         a.setObservacao("Vale ao colaborador " + c.getNome());
-        a = SessaoController.defaultDao.adiantamentoService.insert(a);
-        Caixa_item ci = LancamentoCaixa.novo("D", CaixaItemStatus.ADIANTAMENTO.getDescricao(), valor, "Vale ao colaborador " + c.getNome(), plano, null);
+        a = SessaoController.defaultDao.adiantamentoService.insert(LancamentoCaixa.adiantamento(a, valor, "P"));
+        Caixa_item ci = LancamentoCaixa.novo("D", CaixaItemStatus.ADIANTAMENTO.getDescricao(), valor, a.getObservacao(), a.getId_plano_contas(), null);
         ci.setId_adiantamento(a.getId_adiantamento());
         LancamentoCaixa.gravar(ci);
         SessaoController.defaultDao.colaboradorService.executar("update colaborador set credito_atual = ifnull(credito_atual, 0) + :p1 where id_colaborador = :p2",

@@ -29,8 +29,7 @@ public class AlteracaoEntregadorController implements Initializable {
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
-        lstEntregadores.getItems().setAll(SessaoController.defaultDao.colaboradorService.listar(
-                "select * from colaborador where id_empresa = :p1 order by nome", SessaoController.empresaLogada.getId_empresa()));
+        lstEntregadores.getItems().setAll(EntregadorController.entregadores());
         lblPedido.setText("Pedido " + pedido.getId_pedido() + " - entregador atual: " + (pedido.getNome_entregador() == null ? "nenhum" : pedido.getNome_entregador()));
     }
 

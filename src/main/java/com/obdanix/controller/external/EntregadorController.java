@@ -32,10 +32,15 @@ public class EntregadorController implements Initializable {
     @FXML
     private Button btnConfirmar;
 
+    /** The company's colaboradores, the couriers to choose from. */
+    static List<Colaborador> entregadores() {
+        return SessaoController.defaultDao.colaboradorService.listar(
+                "select * from colaborador where id_empresa = :p1 order by nome", SessaoController.empresaLogada.getId_empresa());
+    }
+
     @Override
     public void initialize(URL url, ResourceBundle rb) {
-        lstEntregadores.getItems().setAll(SessaoController.defaultDao.colaboradorService.listar(
-                "select * from colaborador where id_empresa = :p1 order by nome", SessaoController.empresaLogada.getId_empresa()));
+        lstEntregadores.getItems().setAll(entregadores());
         lblPedidos.setText("Pedidos: " + pedidos.stream().map(p -> String.valueOf(p.getId_pedido())).collect(Collectors.joining(", ")));
         btnConfirmar.disableProperty().bind(lstEntregadores.getSelectionModel().selectedItemProperty().isNull());
     }

@@ -13,7 +13,6 @@ import com.obdanix.paf.util.Modulo;
 import com.obdanix.paf.util.OUtils;
 import java.math.BigDecimal;
 import java.net.URL;
-import java.util.List;
 import java.util.ResourceBundle;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -53,12 +52,13 @@ public class AdministradoraCartaoController implements Initializable {
         if (LancamentoCaixa.falta(a, "Escolha a administradora!", lblValor) || LancamentoCaixa.falta(cbBandeira.getValue(), "Escolha a bandeira!", lblValor)) {
             return;
         }
-        List<Administradora_tipo> t = SessaoController.defaultDao.administradoraTipoService.listar("select * from administradora_tipo where id_administradora = :p1 and tipo = :p2",
+        Administradora_tipo t = SessaoController.defaultDao.administradoraTipoService.primeiro("select * from administradora_tipo where id_administradora = :p1 and tipo = :p2",
                 a.getId_administradora(), forma.getForma().substring(1));
-        if (!LancamentoCaixa.falta(t.isEmpty() ? null : t, "A administradora não trabalha com " + forma.getDescricao() + "!", lblValor)) {
-            adicionar(adiantamentoController, a, t.get(0), cbBandeira.getValue());
-            fechar(event);
+        if (LancamentoCaixa.falta(t, "A administradora não trabalha com " + forma.getDescricao() + "!", lblValor)) {
+            return;
         }
+        adicionar(adiantamentoController, a, t, cbBandeira.getValue());
+        fechar(event);
     }
 
     /**

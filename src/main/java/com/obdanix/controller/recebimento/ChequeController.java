@@ -4,7 +4,7 @@ import com.obdanix.ECF.model.Cheque;
 import com.obdanix.ECF.model.Forma_quitacao;
 import com.obdanix.ECF.model.Pedido;
 import com.obdanix.controller.AdiantamentoController;
-import com.obdanix.controller.LancamentoCaixa;
+import com.obdanix.paf.util.Mensagem;
 import com.obdanix.paf.util.Modulo;
 import com.obdanix.paf.util.OUtils;
 import java.math.BigDecimal;
@@ -43,7 +43,8 @@ public class ChequeController implements Initializable {
 
     @FXML
     private void confirmar(ActionEvent event) {
-        if (LancamentoCaixa.falta(iptNumero.getText().isBlank() || dtVencimento.getValue() == null ? null : iptNumero, "Informe o número e o vencimento do cheque!", lblValor)) {
+        if (iptNumero.getText().isBlank() || dtVencimento.getValue() == null) {
+            Mensagem.mesagemAlerta("Informe o número e o vencimento do cheque!", lblValor.getScene().getWindow());
             return;
         }
         Cheque c = new Cheque();

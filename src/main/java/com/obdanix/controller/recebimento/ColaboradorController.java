@@ -13,7 +13,6 @@ import com.obdanix.paf.util.Modulo;
 import com.obdanix.paf.util.OUtils;
 import java.math.BigDecimal;
 import java.net.URL;
-import java.util.Date;
 import java.util.ResourceBundle;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -63,15 +62,7 @@ public class ColaboradorController implements Initializable {
      * receipts.
      */
     static void adicionar(AdiantamentoController ac, Adiantamento a, String nome, BigDecimal valor) {
-        a.setId_empresa(SessaoController.empresaLogada.getId_empresa());
-        a.setId_usuario(SessaoController.usuarioCorrente.getId_usuario());
-        a.setId_plano_contas(SessaoController.parametroEmpresaLogado.getId_plano_contas_adiantamento_cliente());
-        a.setValor(valor);
-        a.setBaixado(false);
-        a.setData(new Date());
-        a.setOrigem("C");
-        a.setTipo("P");
-        AdiantamentoController.adiantamentoJSON = OUtils.gson.toJson(a);
+        AdiantamentoController.adiantamentoJSON = OUtils.gson.toJson(LancamentoCaixa.adiantamento(a, valor, "P"));
         ac.iptNome.setText(nome);
         ac.adicionar();
         AdiantamentoController.adiantamentoJSON = null;
