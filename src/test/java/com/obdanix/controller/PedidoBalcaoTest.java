@@ -8,10 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obdanix.ECF.Util.OFile;
 import com.obdanix.ECF.model.Pedido;
 import com.obdanix.ECF.model.Produto;
+import com.obdanix.app.Substitutos;
 import com.obdanix.app.TesteBase;
 import com.obdanix.stubs.ServidorViaCep;
 
-import java.net.Socket;
 import java.net.URI;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -19,7 +19,6 @@ import java.util.stream.Collectors;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
@@ -29,18 +28,8 @@ class PedidoBalcaoTest extends TesteBase {
 
     @BeforeAll
     static void viaCep() throws Exception {
-        // The keypad FXML belongs to another issue; until it lands the board's attempt to load it fails on the FX thread.
-        WaitForAsyncUtils.autoCheckException = PedidoBalcaoTest.class.getResource("/fxml/TecladoFXML.fxml") != null;
         int porta = URI.create(OFile.iniConfig.get("ViaCep", "url")).getPort();
-        try (Socket s = new Socket("localhost", porta)) {
-        } catch (Exception e) {
-            ServidorViaCep.main(new String[]{String.valueOf(porta)});
-        }
-    }
-
-    @AfterAll
-    static void fim() {
-        WaitForAsyncUtils.autoCheckException = true;
+        Substitutos.garantir(porta, () -> ServidorViaCep.main(new String[]{String.valueOf(porta)}));
     }
 
     static void sql(String sql) {

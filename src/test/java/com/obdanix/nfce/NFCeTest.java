@@ -15,14 +15,13 @@ import com.obdanix.ECF.model.Nota_saida;
 import com.obdanix.ECF.model.Pedido;
 import com.obdanix.ECF.model.Pedido_item;
 import com.obdanix.ECF.model.Tributo;
+import com.obdanix.app.Substitutos;
 import com.obdanix.app.TesteBase;
 import com.obdanix.controller.SessaoController;
 import com.obdanix.dao.DefaultDao;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -44,12 +43,8 @@ import sefaz.SefazNfce;
 class NFCeTest extends TesteBase {
 
     @BeforeAll
-    static void sefaz() throws IOException {
-        try (Socket s = new Socket("localhost", 8097)) {
-            s.getPort();
-        } catch (IOException foraDoAr) {
-            SefazNfce.iniciar(8097);
-        }
+    static void sefaz() throws Exception {
+        Substitutos.garantir(8097, () -> SefazNfce.iniciar(8097));
     }
 
     @AfterEach
