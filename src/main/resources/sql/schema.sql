@@ -246,7 +246,9 @@ CREATE TABLE contas_receber (
 CREATE TABLE cupom_fiscal (
   id_cupom_fiscal INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   id_pedido INT,
-  ccf VARCHAR(255)
+  ccf VARCHAR(255),
+  numero_serie VARCHAR(30),
+  coo VARCHAR(10)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE empresa (

@@ -14,6 +14,7 @@ import com.obdanix.conexao.Conexao;
 import com.obdanix.controller.SessaoController;
 import com.obdanix.dao.DefaultDao;
 import com.obdanix.nfce.TransmissorNfce;
+import com.obdanix.paf.ecf.Ecf;
 import com.obdanix.paf.util.Context;
 import com.obdanix.paf.util.MetreMessage;
 import com.obdanix.paf.util.OUtils;
@@ -77,6 +78,7 @@ public class MainApp extends Application {
     public static void iniciarSessao(Usuario usuario) {
         DefaultDao dao = SessaoController.defaultDao;
         SessaoController.parametrosLocais = ParametrosLocais.carregar();
+        SessaoController.ecf = "ECF".equalsIgnoreCase(SessaoController.parametrosLocais.getTipoECF()) ? new Ecf() : null;
         Integer idEmpresa = SessaoController.parametrosLocais.getEmpresaPrincipal();
         SessaoController.empresaLogada = new SqlMap<>(new Empresa(), Conexao.getSql2o()).getByID(idEmpresa, new Empresa());
         SessaoController.parametroEmpresaLogado = new SqlMap<>(new Parametro_empresa(), Conexao.getSql2o()).primeiro("select * from parametro_empresa where id_empresa = :p1", idEmpresa);

@@ -675,14 +675,13 @@ public class AdiantamentoController implements Initializable {
             if (pr.getContas_receber_json() != null) {
                 Contas_receber crr = new Gson().fromJson(pr.getContas_receber_json(), Contas_receber.class);
                 // A Contas_receber is inserted only when the serialized one has no id yet. The
-                // receipt then keeps the id instead of the JSON and is merged, so the account is
-                // not inserted twice for this record.
+                // receipt then keeps the id instead of the JSON, so the account is not inserted
+                // twice for this record.
                 if (crr.getId_contas_receber() == null) {
                      cr = SessaoController.defaultDao.contasReceberService.insert(crr);
                     pr.setId_contas_receber(cr.getId_contas_receber());
                     pr.setContas_receber_json(null);
                     fechamentoContaController.id_contas_receber = cr.getId_contas_receber();
-                    SessaoController.defaultDao.pedidoRecebimentoService.merge(pr);
                 }
             }
             // A receipt whose account id was set earlier, through id_conta_receber in adicionar(),

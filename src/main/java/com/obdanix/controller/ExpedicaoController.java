@@ -1528,7 +1528,7 @@ public class ExpedicaoController implements Initializable {
         pedidosFiltrados.clear();
         limparC(event);
         pedidos.addAll(SessaoController.defaultDao.pedidoDao.pesquisarDeliveryPorData("Agendados", SessaoController.caixaCorrente.getDt_caixa()));
-        pedidosFiltrados.addAll(pedidos);
+        pedidosFiltrados.setAll(pedidos);
         setTableItens(tblPedidos, pedidosFiltrados);
         // The label shows "Produção" while the list holds scheduled orders.
         lblStatus.setText("Produção");
@@ -1541,7 +1541,7 @@ public class ExpedicaoController implements Initializable {
         pedidosFiltrados.clear();
         limparC(event);
         pedidos.addAll(SessaoController.defaultDao.pedidoDao.pesquisarDeliveryPorData("Aguardando Entrega", SessaoController.caixaCorrente.getDt_caixa()));
-        pedidosFiltrados.addAll(pedidos);
+        pedidosFiltrados.setAll(pedidos);
         setTableItens(tblPedidos, pedidosFiltrados);
         lblStatus.setText("Aguardando Entrega");
     }
@@ -1553,7 +1553,7 @@ public class ExpedicaoController implements Initializable {
         pedidosFiltrados.clear();
         limparC(event);
         pedidos.addAll(SessaoController.defaultDao.pedidoDao.pesquisarDeliveryPorData("Entregue", SessaoController.caixaCorrente.getDt_caixa()));
-        pedidosFiltrados.addAll(pedidos);
+        pedidosFiltrados.setAll(pedidos);
         setTableItens(tblPedidos, pedidosFiltrados);
         lblStatus.setText("Entregue");
     }
@@ -1565,7 +1565,7 @@ public class ExpedicaoController implements Initializable {
         pedidosFiltrados.clear();
         limparC(event);
         pedidos.addAll(SessaoController.defaultDao.pedidoDao.pesquisarDeliveryPorData("Saiu Entrega", SessaoController.caixaCorrente.getDt_caixa()));
-        pedidosFiltrados.addAll(pedidos);
+        pedidosFiltrados.setAll(pedidos);
         setTableItens(tblPedidos, pedidosFiltrados);
         lblStatus.setText("Saiu Entrega");
     }
@@ -1630,7 +1630,7 @@ public class ExpedicaoController implements Initializable {
             dataCaixaCorrente = new Date();
         }
         pedidos.addAll(SessaoController.defaultDao.pedidoDao.pesquisarDeliveryPorData("Cancelado", dataCaixaCorrente));
-        pedidosFiltrados.addAll(pedidos);
+        pedidosFiltrados.setAll(pedidos);
         setTableItens(tblPedidos, pedidosFiltrados);
         lblStatus.setText("Cancelado");
     }

@@ -16,6 +16,7 @@ import com.obdanix.ECF.model.Pedido_recebimento;
 import com.obdanix.ECF.model.enums.CaixaItemStatus;
 import com.obdanix.controller.recebimento.CaixaRecebimentoController;
 import com.obdanix.dao.DefaultDao;
+import com.obdanix.nfce.NFCEUtil;
 import com.obdanix.paf.util.Modulo;
 import com.obdanix.paf.util.OUtils;
 import java.math.BigDecimal;
@@ -164,6 +165,11 @@ public class FechamentoContaController implements Initializable {
      */
     public void finalizarPedido() {
         SessaoController.defaultDao.pedidoService.executar("update pedido set situcao = :p1, dt_fechamento = now() where id_pedido = :p2", "Finalizado", pedido.getId_pedido());
+        // A pickup order gets its NFC-e when it is paid (the dispatch board refuses it before).
+        Pedido p = SessaoController.defaultDao.pedidoService.getByID(pedido.getId_pedido(), new Pedido());
+        if (SessaoController.parametroNFCE != null && Boolean.TRUE.equals(p.getRetirada()) && p.getNfce() == null) {
+            NFCEUtil.EmitirNFCe(p, SessaoController.parametroNFCE.getUltimaNFe().toString(), null, null, true, true, null);
+        }
         if (mesaReceber != null && !Boolean.TRUE.equals(mesaReceber.getTemporaria())) {
             SessaoController.defaultDao.mesaService.executar("update mesa set situacao = :p1, pedido_corrente = null, valor_total = 0 where id_mesa = :p2", "Livre", mesaReceber.getId_mesa());
         }

@@ -26,7 +26,7 @@ public class EmailCaixa {
     }
 
     public StringBuilder getConteudo2() {
-        java.sql.Date dia = new java.sql.Date(data.getTime());
+        java.sql.Date dia = java.sql.Date.valueOf(new java.sql.Date(data.getTime()).toLocalDate());
         Integer empresa = SessaoController.empresaLogada.getId_empresa();
         List<Caixa> caixas = SessaoController.defaultDao.caixaService.listar(
                 "select * from caixa where dt_caixa = :p1 and id_empresa = :p2 order by id_caixa", dia, empresa);

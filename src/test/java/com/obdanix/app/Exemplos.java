@@ -46,8 +46,14 @@ public class Exemplos {
             }
             case "catraca" -> {
                 OFile.iniConfig.put("Catraca", "habilitada", "1");
-                System.out.println("Liberar 7: " + CatracaService.liberarConta("7", true) + ", liberadas: " + CatracaService.buscarContas(true));
-                System.out.println("Bloquear 8: " + CatracaService.liberarConta("8", false) + ", bloqueadas: " + CatracaService.buscarContas(false));
+                // The second argument chooses the turnstile: Galileo is its database (port 3306), whose accounts are not listed over TCP.
+                boolean galileo = args.length > 1;
+                if (galileo) {
+                    OFile.iniConfig.put("Catraca", "marca", args[1]);
+                    OFile.iniConfig.put("Catraca", "porta", "3306");
+                }
+                System.out.println("Liberar 7: " + CatracaService.liberarConta("7", true) + (galileo ? "" : ", liberadas: " + CatracaService.buscarContas(true)));
+                System.out.println("Bloquear 8: " + CatracaService.liberarConta("8", false) + (galileo ? "" : ", bloqueadas: " + CatracaService.buscarContas(false)));
             }
             default -> Platform.startup(() -> {
                 String comandas = "," + comanda("12", "2") + "," + comanda("15", "1");

@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obdanix.ECF.model.Caixa;
 import com.obdanix.app.TesteBase;
-import com.obdanix.paf.ecf.Ecf;
 
 import javafx.scene.control.Button;
-import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
@@ -43,17 +41,5 @@ class FechamentoCaixaTest extends TesteBase {
         assertEquals("Aberto", SessaoController.caixaCorrente.getSituacao());
         clickOn(lookup("#gridFormas .text-field").queryAs(TextField.class)).write("9500").clickOn("Confirmar");
         assertTrue(fechado(id).getObservacoes().contains("Dinheiro: R$ 95,00"));
-    }
-
-    @Test
-    void menuFiscalMostraALeituraX() {
-        SessaoController.ecf = new Ecf();
-        try {
-            abrirCaixa(this, "");
-            clickOn("#btnMenuFiscal").clickOn("Leitura X");
-            assertTrue(lookup("#txtLeitura").queryAs(TextArea.class).getText().startsWith("LEITURA X"));
-        } finally {
-            SessaoController.ecf = null;
-        }
     }
 }

@@ -32,8 +32,8 @@ class PedidoBalcaoTest extends TesteBase {
         Substitutos.garantir(porta, () -> ServidorViaCep.main(new String[]{String.valueOf(porta)}));
     }
 
-    static void sql(String sql) {
-        SessaoController.defaultDao.pedidoService.executar(sql);
+    static void sql(String sql, Object... parametros) {
+        SessaoController.defaultDao.pedidoService.executar(sql, parametros);
     }
 
     static String valor(String sql) {
@@ -45,8 +45,8 @@ class PedidoBalcaoTest extends TesteBase {
         sql("insert into cliente (id_cliente, id_empresa, nome, inativo, cartao) values (9, 1, 'ANA', 0, 0)");
         sql("insert into telefone (id_cliente, numero) values (9, '(11) 3333-4444')");
         sql("insert into pedido (id_pedido, id_empresa, id_mesa, id_cliente, situcao, tipo_pedido, nome, numero_telefone, logradouro_entrega, numero_entrega, "
-                + "forma_pagamento, total_pedido, taxa_entrega, desconto, desconto_cliente, dt_abertura) values (1, 1, 1, 9, '" + situacao
-                + "', 'D', 'ANA', '(11) 3333-4444', 'RUA A', '10', 'Dinheiro', 30, 5, 0, 0, now())");
+                + "forma_pagamento, total_pedido, taxa_entrega, desconto, desconto_cliente, dt_abertura) values (1, 1, 1, 9, :p1, "
+                + "'D', 'ANA', '(11) 3333-4444', 'RUA A', '10', 'Dinheiro', 30, 5, 0, 0, now())", situacao);
         sql("insert into pedido_item (id_pedido, id_produto, produto, quantidade, preco, total, situacao) values (1, 1, 'X-BURGUER', 1, 25, 25, 'Produção')");
     }
 
@@ -124,6 +124,8 @@ class PedidoBalcaoTest extends TesteBase {
         clickOn("PEDRO").clickOn("#btnConfirmar");
         assertEquals("Saiu Entrega 7 PEDRO", valor("select concat_ws(' ', situcao, id_colaborador_entregador, nome_entregador) from pedido where dt_saiu_entrega is not null"));
         assertEquals("SAIU ENTREGA\n(1)", contagem("#btnSaiuEntrega"));
+        clickOn("#btnSaiuEntrega");
+        assertEquals(1, lookup("#tblPedidos").queryTableView().getItems().size());
     }
 
     @Test

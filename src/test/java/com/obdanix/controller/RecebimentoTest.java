@@ -26,6 +26,8 @@ import org.junit.jupiter.api.Test;
 import org.testfx.matcher.control.LabeledMatchers;
 import org.testfx.util.WaitForAsyncUtils;
 
+import sefaz.SefazNfce;
+
 /** Bill closing, cash receipt, partial payments, batch receipt and TEF, from the dispatch board. */
 class RecebimentoTest extends TesteBase {
 
@@ -80,6 +82,8 @@ class RecebimentoTest extends TesteBase {
     void dinheiroComTrocoFinalizaELancaNoCaixa() throws Exception {
         pedido(1, "Dinheiro");
         receber("Dinheiro");
+        clickOn("Limpar").clickOn("#btnConfirmar").clickOn("OK");
+        clickOn(lookup(".button").match(LabeledMatchers.hasText("Dinheiro")).queryAs(Node.class));
         clickOn("Limpar").clickOn("R$ 50");
         assertEquals("R$ 20,00", texto("#iptTroco"));
         clickOn("#btnConfirmar");
@@ -95,9 +99,10 @@ class RecebimentoTest extends TesteBase {
     void parcialDeixaORestanteEOCartaoFechaAConta() throws Exception {
         pedido(1, "Dinheiro");
         receber("Pagamento parcial");
-        parcial("2000", "Dinheiro");
-        clickOn("#btnAdd").clickOn("#btnConfirarAdiantamento");
+        parcial("2000", "Notinha");
+        clickOn(from(lookup("#cbCliente").query().getParent()).lookup("Confirmar").queryButton()).clickOn("#btnConfirarAdiantamento");
         assertEquals("Aguardando Conferência 20.00", valor("select concat_ws(' ', situcao, valor_recebido) from pedido"));
+        assertEquals("1 20.00", valor("select concat_ws(' ', count(*), sum(valor_recebido)) from pedido_recebimento"));
         assertEquals("R$ 10,00", lookup("#lblRestante").queryLabeled().getText());
         clickOn("Pagamento parcial");
         parcial("5000", "Cartão de Crédito");
@@ -109,6 +114,16 @@ class RecebimentoTest extends TesteBase {
         assertEquals("10.00 1 1 1", valor("select concat_ws(' ', valor_recebido, id_administradora, id_administradora_tipo, id_bandeira) from pedido_recebimento where id_forma_quitacao = 2"));
         assertEquals("C 10.00", valor("select concat_ws(' ', tipo, valor) from movimento_cartao"));
         assertEquals("2", valor("select count(*) from caixa_item where tipo = 'Recebimento'"));
+    }
+
+    @Test
+    void retiradaPagaEmiteANFCe() throws Exception {
+        Substitutos.garantir(8097, () -> SefazNfce.iniciar(8097));
+        pedido(1, "Dinheiro");
+        SessaoController.defaultDao.pedidoService.executar("update pedido set retirada = 1");
+        receber("Dinheiro");
+        clickOn("#btnConfirmar");
+        esperar("select ns.situacao from pedido p join nota_saida ns on ns.id_nota_saida = p.nfce", "Autorizada");
     }
 
     @Test

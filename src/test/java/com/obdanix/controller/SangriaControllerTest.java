@@ -6,7 +6,9 @@ import static com.obdanix.controller.CaixaConferidoControllerTest.saldo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obdanix.ECF.Util.OFile;
 import com.obdanix.ECF.model.Caixa_item;
+import com.obdanix.app.MainApp;
 import com.obdanix.app.TesteBase;
 
 import java.math.BigDecimal;
@@ -28,6 +30,22 @@ class SangriaControllerTest extends TesteBase {
         assertEquals(SessaoController.parametroEmpresaLogado.getId_plano_contas_sangria(), ci.getId_plano_contas());
         assertEquals("R$ 70,00", saldo(this));
         CaixaConferidoControllerTest.esperarPdf(antes);
+    }
+
+    @Test
+    void comECFAbreOMenuFiscalEASangriaPassaPeloFiscal() {
+        OFile.iniConfig.put("ParametrosLocais", "tipoECF", "ECF");
+        try {
+            MainApp.iniciarSessao(SessaoController.usuarioCorrente);
+        } finally {
+            OFile.iniConfig.put("ParametrosLocais", "tipoECF", "PDV");
+        }
+        abrirCaixa(this, "10000");
+        assertTrue(lookup("#btnMenuFiscal").queryButton().isVisible());
+        clickOn("Sangria").clickOn("#iptValorRetirar").write("3000");
+        clickOn("#iptObservacao").write("banco").clickOn("Confirmar");
+        assertEquals(0, new BigDecimal("30.00").compareTo(itens("Sangria").get(0).getValor()));
+        assertEquals("R$ 70,00", saldo(this));
     }
 
     @Test

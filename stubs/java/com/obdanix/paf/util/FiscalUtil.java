@@ -51,9 +51,9 @@ public class FiscalUtil {
         LOG.info("ECF relatório gerencial:\n" + texto);
     }
 
-    /** The table keeps no serial number (one ECF), so this is the last cupom recorded. */
+    /** The cupom recorded for this ECF serial number and COO, or null. */
     public Cupom_fiscal retornaUltimoCupomEmitidoByECF(String numeroSerie, String coo) {
-        return new SqlMap<>(new Cupom_fiscal(), Conexao.getSql2o()).primeiro("select * from cupom_fiscal order by id_cupom_fiscal desc limit 1");
+        return new SqlMap<>(new Cupom_fiscal(), Conexao.getSql2o()).primeiro("select * from cupom_fiscal where numero_serie = :p1 and coo = :p2", numeroSerie, coo);
     }
 
     public Map cancelaUltimoCupom() throws ExceptionCupomFiscal {

@@ -312,7 +312,8 @@ public class CaixaRecebimentoController implements Initializable {
                                 }
                             } else {
                                 // A zero value reaches this branch only after the window has
-                                // already been closed by line 248.
+                                // already been closed above, so the bill closing is released for a new try.
+                                fechamentoContaController.recebimentoEmAndamento = false;
                                 Mensagem.mesagemAlerta("Informe um valor acima de zero!", conteudo.getScene().getWindow());
                             }
                             Platform.runLater(() -> {
