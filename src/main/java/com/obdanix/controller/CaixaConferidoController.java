@@ -1205,6 +1205,7 @@ public class CaixaConferidoController implements Initializable {
 
     @FXML
     private void toPrePago(ActionEvent event) {
+        DepositarCreditoController.caixaConferidoController = this;
         Modulo.novaJanelaAnchorTransparent(
                 this.getClass().getResource("/fxml/DepositoCreditoPrePagoFXML.fxml"), btnAbrir.getScene().getWindow(), region);
     }

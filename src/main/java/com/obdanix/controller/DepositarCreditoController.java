@@ -74,7 +74,7 @@ public class DepositarCreditoController implements Initializable {
             mc.setData(new Date());
             SessaoController.defaultDao.movimentoCartaoService.insertnoreturn(mc);
         }
-        AppControllerController.caixaConferidoController.refresh();
+        caixaConferidoController.refresh();
         fechar(event);
     }
 

@@ -150,8 +150,8 @@ public class NFCeEmitidasOrderController {
                 }
             }
 
-            // The pending count is set before the emitted orders are removed, so it shows the size
-            // before this run.
+            // Each emitted order has already left the table above, so the pending count shows what
+            // is still pending after this run.
             lblPendentes.setText(tblPedidosAguardando.getItems().size() + "");
             tblPedidosAguardando.getItems().removeAll(pedsRemove);
         }

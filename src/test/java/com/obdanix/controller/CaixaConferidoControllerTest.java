@@ -66,27 +66,4 @@ class CaixaConferidoControllerTest extends TesteBase {
         assertEquals(1, tabela.getItems().size());
         assertEquals("Sangria", ((Caixa_item) tabela.getItems().get(0)).getTipo());
     }
-
-    @Test
-    void estornoDeContaPagaLancaEstornoEDevolveEstoque() {
-        abrirCaixa(this, "");
-        var s = SessaoController.defaultDao.caixaItemService;
-        s.executar("insert into pedido (id_pedido, id_empresa, id_mesa, situcao, total_pedido, valor_recebido) values (10, 1, 1, 'Finalizado', 50, 50)");
-        s.executar("insert into pedido_item (id_pedido, id_produto, produto, quantidade, preco, total) values (10, 1, 'X-BURGUER', 2, 25, 50)");
-        s.executar("insert into pedido_recebimento (id_pedido_recebimento, id_pedido, id_empresa, id_forma_quitacao, valor_recebido, status) values (20, 10, 1, 1, 50, 'Recebido')");
-        s.executar("insert into caixa_item (id_caixa, id_forma_quitacao, id_pedido, id_pedido_recebimento, valor, tipo_movimento, tipo, forma_quitacao, historico, data, hora) "
-                + "values (:p1, 1, 10, 20, 50, 'C', 'Recebimento', 'Dinheiro', 'Conta 10', now(), now())", SessaoController.caixaCorrente.getId_caixa());
-        interact(() -> {
-            assertTrue(AppControllerController.caixaConferidoController.estornaConta(10, "", "1"));
-            AppControllerController.caixaConferidoController.refresh();
-        });
-        Caixa_item estorno = itens("Estorno").get(0);
-        assertEquals("D", estorno.getTipo_movimento());
-        assertEquals(0, new BigDecimal("50.00").compareTo(estorno.getValor()));
-        assertTrue(itens("Recebimento").get(0).getEstornado());
-        assertEquals("Cancelado", s.CustomQueryString("select situcao from pedido where id_pedido = 10"));
-        assertEquals(0, new BigDecimal("52").compareTo(s.CustomQueryBigdecimal("select estoque from produto where id_produto = 1")));
-        assertEquals(0, new BigDecimal("2").compareTo(s.CustomQueryBigdecimal("select sum(quantidade) from estoque_item where id_produto = 1")));
-        assertEquals("R$ 0,00", saldo(this));
-    }
 }

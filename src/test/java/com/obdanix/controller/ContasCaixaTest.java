@@ -24,6 +24,7 @@ class ContasCaixaTest extends TesteBase {
         abrirCaixa(this, "");
         var s = SessaoController.defaultDao.caixaItemService;
         s.executar("insert into pedido (id_pedido, id_empresa, id_mesa, situcao, total_pedido, valor_recebido) values (10, 1, 1, 'Finalizado', 50, 50)");
+        s.executar("insert into pedido_item (id_pedido, id_produto, produto, quantidade, preco, total) values (10, 1, 'X-BURGUER', 2, 25, 50)");
         s.executar("insert into pedido_recebimento (id_pedido_recebimento, id_pedido, id_empresa, id_forma_quitacao, valor_recebido, status) values (20, 10, 1, 1, 50, 'Recebido')");
         s.executar("insert into caixa_item (id_caixa, id_forma_quitacao, id_pedido, id_pedido_recebimento, valor, tipo_movimento, tipo, forma_quitacao, historico, data, hora) "
                 + "values (:p1, 1, 10, 20, 50, 'C', 'Recebimento', 'Dinheiro', 'Conta 10', now(), now())", SessaoController.caixaCorrente.getId_caixa());
@@ -43,8 +44,10 @@ class ContasCaixaTest extends TesteBase {
     @Test
     void cancelaAUltimaContaRecebida() {
         clickOn("#btnCancelarCupom").clickOn("Sim").clickOn("OK").clickOn("Confirmar");
-        assertEquals("D", itens("Estorno").get(0).getTipo_movimento());
+        assertEquals("D 50.00", sql("select concat_ws(' ', tipo_movimento, valor) from caixa_item where tipo = 'Estorno'"));
+        assertTrue(itens("Recebimento").get(0).getEstornado());
         assertEquals("Cancelado", sql("select situcao from pedido where id_pedido = 10"));
+        assertEquals("52.000 2.000", sql("select concat_ws(' ', estoque, (select sum(quantidade) from estoque_item where id_produto = 1)) from produto where id_produto = 1"));
         assertEquals("R$ 0,00", saldo(this));
     }
 

@@ -38,7 +38,7 @@ class ExpedicaoJanelasTest extends TesteBase {
     /** Order 2 of BIA in the situation, total 40. */
     static void pedido2(String situacao) {
         sql("insert into pedido (id_pedido, id_empresa, situcao, tipo_pedido, nome, numero_telefone, forma_pagamento, total_pedido, taxa_entrega, desconto, desconto_cliente, dt_abertura) "
-                + "values (2, 1, '" + situacao + "', 'D', 'BIA', '(11) 5555-6666', 'Dinheiro', 40, 0, 0, 0, now())");
+                + "values (2, 1, :p1, 'D', 'BIA', '(11) 5555-6666', 'Dinheiro', 40, 0, 0, 0, now())", situacao);
     }
 
     String texto(String id) {

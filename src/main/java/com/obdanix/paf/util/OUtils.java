@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obdanix.ECF.model.Pedido;
 import com.obdanix.controller.SessaoController;
 import com.obdanix.pojo.MotivoCancelamento;
+import com.rallato.security.ServicoUsuario;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -199,11 +200,7 @@ public class OUtils {
     }
 
     public static String getNamePC() {
-        try {
-            return InetAddress.getLocalHost().getHostName();
-        } catch (IOException e) {
-            return "localhost";
-        }
+        return ServicoUsuario.getNamePC();
     }
 
     /** True when the configured management host (parametro_empresa.url_webservice_gestao) answers. */
