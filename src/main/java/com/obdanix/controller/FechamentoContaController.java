@@ -126,13 +126,15 @@ public class FechamentoContaController implements Initializable {
                 idCliente, null, cheque == null || cheque.getNumero() == null ? null : OUtils.gson.toJson(cheque), null);
         pr.setStatus("Recebido");
         pr = d.pedidoRecebimentoService.insert(pr);
+        d.pedidoService.executar("update pedido set valor_recebido = ifnull(valor_recebido, 0) + :p1 where id_pedido = :p2", v, pedido.getId_pedido());
+        Pedido p = d.pedidoService.getByID(pedido.getId_pedido(), new Pedido());
         Caixa_item ci = LancamentoCaixa.novo("C", CaixaItemStatus.RECEBIMENTO.getDescricao(), v,
                 "Recebimento da conta/pedido " + (mesa == null ? "" : mesa.getNumero_mesa()) + "/" + pedido.getId_pedido(), forma.getId_plano_contas(), forma);
         ci.setId_pedido(pedido.getId_pedido());
         ci.setId_pedido_recebimento(pr.getId_pedido_recebimento());
-        ci.setRecebimento_encerramento_conta("Completo".equals(tipo));
+        // The receipt that brings the amount received up to the total closes the account (the board's Finalizado).
+        ci.setRecebimento_encerramento_conta(p.getValor_recebido().compareTo(p.getTotal_pedido()) >= 0);
         LancamentoCaixa.gravar(ci);
-        d.pedidoService.executar("update pedido set valor_recebido = ifnull(valor_recebido, 0) + :p1 where id_pedido = :p2", v, pedido.getId_pedido());
         if (pr.getId_administradora_tipo() != null) {
             Movimento_cartao mc = new Movimento_cartao();
             mc.setId_empresa(pr.getId_empresa());
@@ -152,8 +154,7 @@ public class FechamentoContaController implements Initializable {
             }
         }
         recebimentoEmAndamento = false;
-        Pedido p = d.pedidoService.getByID(pedido.getId_pedido(), new Pedido());
-        if (p.getValor_recebido().compareTo(p.getTotal_pedido()) >= 0) {
+        if (ci.getRecebimento_encerramento_conta()) {
             finalizarPedido();
         } else if (lblTotal != null) {
             Platform.runLater(this::mostrar);

@@ -114,6 +114,10 @@ class RecebimentoTest extends TesteBase {
         assertEquals("10.00 1 1 1", valor("select concat_ws(' ', valor_recebido, id_administradora, id_administradora_tipo, id_bandeira) from pedido_recebimento where id_forma_quitacao = 2"));
         assertEquals("C 10.00", valor("select concat_ws(' ', tipo, valor) from movimento_cartao"));
         assertEquals("2", valor("select count(*) from caixa_item where tipo = 'Recebimento'"));
+        clickOn("#btnFinalizado");
+        TableView<Pedido> t = lookup("#tblPedidos").queryTableView();
+        WaitForAsyncUtils.waitFor(10, SECONDS, () -> t.getItems().size() == 1);
+        assertEquals("FINALIZADO\n(1)", lookup("#btnFinalizado").queryButton().getText());
     }
 
     @Test
