@@ -280,17 +280,17 @@ public class NFCEInfoController implements Initializable {
         // an empty string means no ICMS or no known group.
         if (icms == null) return "";
         
-        // Groups 00 to 70 return a fixed three-digit code; group 90 and the Simples Nacional
-        // groups return the code stored in the XML (CST or CSOSN).
-        if (icms.getICMS00() != null) return "000";
-        if (icms.getICMS10() != null) return "010";
-        if (icms.getICMS20() != null) return "020";
-        if (icms.getICMS30() != null) return "030";
-        if (icms.getICMS40() != null) return "040";
-        if (icms.getICMS51() != null) return "051";
-        if (icms.getICMS60() != null) return "060";
-        if (icms.getICMS70() != null) return "070";
-        if (icms.getICMS90() != null) return icms.getICMS90().getCST();
+        // The CST groups return the three-digit code of the origin and the CST stored in the XML;
+        // the Simples Nacional groups return the CSOSN stored in the XML.
+        if (icms.getICMS00() != null) return icms.getICMS00().getOrig() + icms.getICMS00().getCST();
+        if (icms.getICMS10() != null) return icms.getICMS10().getOrig() + icms.getICMS10().getCST();
+        if (icms.getICMS20() != null) return icms.getICMS20().getOrig() + icms.getICMS20().getCST();
+        if (icms.getICMS30() != null) return icms.getICMS30().getOrig() + icms.getICMS30().getCST();
+        if (icms.getICMS40() != null) return icms.getICMS40().getOrig() + icms.getICMS40().getCST();
+        if (icms.getICMS51() != null) return icms.getICMS51().getOrig() + icms.getICMS51().getCST();
+        if (icms.getICMS60() != null) return icms.getICMS60().getOrig() + icms.getICMS60().getCST();
+        if (icms.getICMS70() != null) return icms.getICMS70().getOrig() + icms.getICMS70().getCST();
+        if (icms.getICMS90() != null) return icms.getICMS90().getOrig() + icms.getICMS90().getCST();
         
         // Simples Nacional
         if (icms.getICMSSN101() != null) return icms.getICMSSN101().getCSOSN();

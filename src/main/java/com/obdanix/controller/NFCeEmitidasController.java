@@ -344,16 +344,25 @@ public class NFCeEmitidasController extends NFCeEmitidasOrderController implemen
     @FXML
     private void imprimirView(ActionEvent event) throws JAXBException {
         Nota_saida ns = tblNotasNormais.getSelectionModel().getSelectedItem();
+        if (ns == null) {
+            MetreMessage.dialogAlert("Selecione uma nota!", region, null);
+            return;
+        }
 
         //CARREGA TODOS OS DADOS DA NOTA
-        Pedido p = SessaoController.defaultDao.pedidoService.getByID(Integer.parseInt(ns.getNum_pedido()), new Pedido());
+        // An imported note has no order; it is printed from its XML alone.
+        Pedido p = ns.getNum_pedido() == null ? null : SessaoController.defaultDao.pedidoService.getByID(Integer.parseInt(ns.getNum_pedido()), new Pedido());
 
         Pedido_item pedidoItem = new Pedido_item();
         // Builds the printable item list from the items loaded for the order together with the
         // order itself.
-        List<Pedido_item> itens = pedidoItem.ItensMontagensRegistradosCancelados(SessaoController.defaultDao.pedidoDao.carregarItensDoPedido(p), p);
+        List<Pedido_item> itens = p == null ? null : pedidoItem.ItensMontagensRegistradosCancelados(SessaoController.defaultDao.pedidoDao.carregarItensDoPedido(p), p);
 
         String xml = SessaoController.defaultDao.xmlService.CustomQueryString("Select xml from xml where id_nota_saida = " + ns.getId_nota_saida());
+        if (xml == null) {
+            MetreMessage.dialogAlert("XML não encontrado para esta nota.", region, null);
+            return;
+        }
 
         // The stored column value is tested as a file path. If no file exists at that path, the
         // content is written to DIR_XML_NFCE as NFCE_<numero>.xml, for example NFCE_123.xml for

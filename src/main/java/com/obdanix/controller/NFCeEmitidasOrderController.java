@@ -185,9 +185,8 @@ public class NFCeEmitidasOrderController {
 
         String filtroData = "";
         if (dtIni.getValue() != null && dtFim.getValue() != null) {
-            // The range starts at 00:00:01, so an order closed exactly at midnight on the start
-            // day is left out.
-            String inicio = OUtils.formataDataSQL(OUtils.convertLocalDateToDate(dtIni.getValue())) + " 00:00:01";
+            // The range starts at midnight on the start day and ends at 23:59:59 on the end day.
+            String inicio = OUtils.formataDataSQL(OUtils.convertLocalDateToDate(dtIni.getValue())) + " 00:00:00";
             String fim = OUtils.formataDataSQL(OUtils.convertLocalDateToDate(dtFim.getValue())) + " 23:59:59";
             filtroData = " AND p.dt_fechamento BETWEEN '" + inicio + "' AND '" + fim + "' \n";
         }

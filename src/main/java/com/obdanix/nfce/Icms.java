@@ -125,9 +125,7 @@ public class Icms {
 		
 		case "040":
 		case "041":
-		case "030":
 		case "050":
-		case "051":
 			icms40 = new ICMS40();
 			icms40.setOrig("0");
 			// A three-digit code drops its leading digit to form the two-digit CST, so "040" is
@@ -136,14 +134,29 @@ public class Icms {
 			
 			icms.setICMS40(icms40);
 			break;
+		case "030":
+			icms30 = new ICMS30();
+			icms30.setOrig("0");
+			icms30.setCST("30");
+			// The tributo holds no substitution data, so the ST base, rate and tax are sent as 0.00.
+			icms30.setModBCST("4");
+			icms30.setVBCST("0.00");
+			icms30.setPICMSST("0.00");
+			icms30.setVICMSST("0.00");
+			
+			icms.setICMS30(icms30);
+			break;
+		case "051":
+			icms51 = new ICMS51();
+			icms51.setOrig("0");
+			icms51.setCST("51");
+			
+			icms.setICMS51(icms51);
+			break;
 		case "060":
-		case "070":
-		case "010":
-		case "090":
 			icms60 = new ICMS60();
 			icms60.setOrig("0");
-			// Codes 010, 070 and 090 also land in the ICMS60 group, with all retained-tax and
-			// effective-tax fields fixed at 0.00.
+			// The retained-tax and effective-tax fields are fixed at 0.00.
 			icms60.setCST(cstCsosn.length() == 3 ? cstCsosn.substring(1) : cstCsosn);
 			icms60.setVBCSTRet("0.00");
 			icms60.setPST("0.00");
@@ -154,6 +167,55 @@ public class Icms {
 			icms60.setVICMSEfet("0.00");
 			
 			icms.setICMS60(icms60);
+			break;
+		case "010":
+			// The item's own ICMS is worked out as for CST 000, the ST part as for CST 030.
+			ICMS00 proprio10 = new Icms("000").getImposto(new ICMS(), item, trib, prod).getICMS00();
+			icms10 = new ICMS10();
+			icms10.setOrig("0");
+			icms10.setCST("10");
+			icms10.setModBC(proprio10.getModBC());
+			icms10.setVBC(proprio10.getVBC());
+			icms10.setPICMS(proprio10.getPICMS());
+			icms10.setVICMS(proprio10.getVICMS());
+			icms10.setModBCST("4");
+			icms10.setVBCST("0.00");
+			icms10.setPICMSST("0.00");
+			icms10.setVICMSST("0.00");
+			
+			icms.setICMS10(icms10);
+			break;
+		case "070":
+			// The item's own ICMS is worked out as for CST 020, with its reduced base, the ST part as
+			// for CST 030.
+			ICMS20 proprio70 = new Icms("020").getImposto(new ICMS(), item, trib, prod).getICMS20();
+			icms70 = new ICMS70();
+			icms70.setOrig("0");
+			icms70.setCST("70");
+			icms70.setModBC(proprio70.getModBC());
+			icms70.setPRedBC(proprio70.getPRedBC());
+			icms70.setVBC(proprio70.getVBC());
+			icms70.setPICMS(proprio70.getPICMS());
+			icms70.setVICMS(proprio70.getVICMS());
+			icms70.setModBCST("4");
+			icms70.setVBCST("0.00");
+			icms70.setPICMSST("0.00");
+			icms70.setVICMSST("0.00");
+			
+			icms.setICMS70(icms70);
+			break;
+		case "090":
+			// The item's own ICMS is worked out as for CST 000; the ST fields are optional here.
+			ICMS00 proprio90 = new Icms("000").getImposto(new ICMS(), item, trib, prod).getICMS00();
+			icms90 = new ICMS90();
+			icms90.setOrig("0");
+			icms90.setCST("90");
+			icms90.setModBC(proprio90.getModBC());
+			icms90.setVBC(proprio90.getVBC());
+			icms90.setPICMS(proprio90.getPICMS());
+			icms90.setVICMS(proprio90.getVICMS());
+			
+			icms.setICMS90(icms90);
 			break;
 
 		case "101":
@@ -181,12 +243,34 @@ public class Icms {
 			icms.setICMSSN900(icms900);
 			break;
 		case "201":
+			icms201 = new ICMSSN201();
+			icms201.setOrig("0");
+			icms201.setCSOSN("201");
+			// As for CST 030, the ST base, rate and tax are sent as 0.00, and so is the credit.
+			icms201.setModBCST("4");
+			icms201.setVBCST("0.00");
+			icms201.setPICMSST("0.00");
+			icms201.setVICMSST("0.00");
+			icms201.setPCredSN("0.00");
+			icms201.setVCredICMSSN("0.00");
+			
+			icms.setICMSSN201(icms201);
+			break;
 		case "202":
 		case "203":
+			icms202 = new ICMSSN202();
+			icms202.setOrig("0");
+			icms202.setCSOSN(cstCsosn);
+			icms202.setModBCST("4");
+			icms202.setVBCST("0.00");
+			icms202.setPICMSST("0.00");
+			icms202.setVICMSST("0.00");
+			
+			icms.setICMSSN202(icms202);
+			break;
 		case "500":
 			icms500 = new ICMSSN500();
-			// CSOSN 201, 202 and 203 are sent in the ICMSSN500 group with their own code and zero
-			// retained values.
+			// The retained values are sent as zero.
 			icms500.setCSOSN(cstCsosn);
 			icms500.setOrig("0");
 			icms500.setVBCSTRet("0");

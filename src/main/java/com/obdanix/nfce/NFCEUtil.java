@@ -370,6 +370,15 @@ public class NFCEUtil {
             } else if (icms.getICMS20() != null) {
                 vBC = vBC.add(new BigDecimal(icms.getICMS20().getVBC()));
                 vICMS = vICMS.add(new BigDecimal(icms.getICMS20().getVICMS()));
+            } else if (icms.getICMS10() != null) {
+                vBC = vBC.add(new BigDecimal(icms.getICMS10().getVBC()));
+                vICMS = vICMS.add(new BigDecimal(icms.getICMS10().getVICMS()));
+            } else if (icms.getICMS70() != null) {
+                vBC = vBC.add(new BigDecimal(icms.getICMS70().getVBC()));
+                vICMS = vICMS.add(new BigDecimal(icms.getICMS70().getVICMS()));
+            } else if (icms.getICMS90() != null) {
+                vBC = vBC.add(new BigDecimal(icms.getICMS90().getVBC()));
+                vICMS = vICMS.add(new BigDecimal(icms.getICMS90().getVICMS()));
             }
             Det det = new Det();
             det.setNItem(String.valueOf(i + 1));

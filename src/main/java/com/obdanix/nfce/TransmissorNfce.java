@@ -14,14 +14,15 @@ public class TransmissorNfce {
     
     public List<Nota_saida> notas = new ArrayList<>();
     /**
-     * notasErro is never cleared, so failures from earlier runs are reported again on every later
-     * run.
+     * The notes that failed in the last run; each run starts it empty, so only its own failures are
+     * reported.
      */
     public List<Nota_saida> notasErro = new ArrayList<>();
 
     
     private void transmitir() {
     	System.out.println("Select * from nota_saida n where n.modelo = '65' and n.situacao = 'Em Contigência'");
+    	notasErro.clear();
     	// Only model 65 notes still in contingency whose last attempt was at least 3 hours ago are
     	// picked, so a freshly failed note waits before it is retried.
     	notas = SessaoController.defaultDao.notaSaidaService.customSelect("Select * from nota_saida n where n.modelo = '65' and n.situacao = 'Em Contigência' AND (n.dt_tentativa_emissao <= NOW() - INTERVAL 3 HOUR )");
@@ -30,17 +31,17 @@ public class TransmissorNfce {
 		// A failure on one note does not stop the loop; the remaining notes are still attempted.
 		for(Nota_saida ns : notas) {
 			try {
-				String xml = SessaoController.defaultDao.xmlService.CustomQueryString("Select xx.xml from xml xx, chef.nota_saida ns "
+				String xml = SessaoController.defaultDao.xmlService.CustomQueryString("Select xx.xml from xml xx, nota_saida ns "
 						+ " where xx.id_nota_saida = ns.id_nota_saida and xx.id_nota_saida = "+ns.getId_nota_saida()+" and ns.numero = '"+ns.getNumero()+"'");
 				String retorno =	NFCEUtil.EmitirNFCeContigencia(xml, ns, false);
 							
 				System.out.println("RETORNO DE EMISSAO "+retorno);
-				// Any reply without "Autorizado" counts as a failure. A note that throws is only
-				// printed and is not added to the error list.
+				// Any reply without "Autorizado" counts as a failure, and so does a note that throws.
 				if(!retorno.contains("Autorizado"))
 					notasErro.add(ns);
 			} catch (Exception e) {
 				e.printStackTrace();
+				notasErro.add(ns);
 		          
 			}
 		}

@@ -97,6 +97,7 @@ public class CatracaService {
         // The socket is closed by try-with-resources even when the reply read fails.
         try ( Socket clienteSocket = new Socket()) {
             clienteSocket.connect(endpoint, 2000); // Timeout fixo de 2 segundos
+            clienteSocket.setSoTimeout(2000); // e de 2 segundos para a resposta
 
             try (BufferedReader leitor = new BufferedReader(new InputStreamReader(clienteSocket.getInputStream())); DataOutputStream escritor = new DataOutputStream(clienteSocket.getOutputStream())) {
 
@@ -186,10 +187,10 @@ public class CatracaService {
             System.out.println("Erro ao carregar configurações catraca!");
             return saida;
         }
-        try {
+        // Cria um socket de cliente e estabelece conexão com o servidor; fechá-lo fecha também os buffers.
+        try (Socket clienteSocket = new Socket(OFile.iniConfig.get("Catraca", "ip", String.class), Integer.parseInt(OFile.iniConfig.get("Catraca", "porta", String.class)))) {
             String respostaDoServidor;
-            // Cria um socket de cliente e estabelece conexão com o servidor.
-            Socket clienteSocket = new Socket(OFile.iniConfig.get("Catraca", "ip", String.class), Integer.parseInt(OFile.iniConfig.get("Catraca", "porta", String.class)));
+            clienteSocket.setSoTimeout(2000);
             // cria os buffers de leitura e escrita de dados do servidor para o cliente
             BufferedReader responsavelReceberDados = new BufferedReader(new InputStreamReader(clienteSocket.getInputStream()));
             DataOutputStream responsavelEnviarDados = new DataOutputStream(clienteSocket.getOutputStream());

@@ -156,6 +156,46 @@ class NFCeTest extends TesteBase {
         assertEquals(List.of(ruim.getNumero()), transmissor.notasErro.stream().map(Nota_saida::getNumero).toList());
         assertEquals(NFCEUtil.CONTINGENCIA, nota(101).getSituacao());
         assertTrue(nota(101).getRetorno_motivo_cancelamento().startsWith("297"));
+        // The next batch reports the note that fails again once, without the earlier batch's failure.
+        d.notaSaidaService.executar("update nota_saida set dt_tentativa_emissao = now() - interval 4 hour");
+        transmitir.invoke(transmissor);
+        assertEquals(List.of(ruim.getNumero()), transmissor.notasErro.stream().map(Nota_saida::getNumero).toList());
+    }
+
+    @Test
+    void cst030E051VaoAosSeusGrupos() {
+        String xml = xmlCom("030", "051");
+        assertTrue(xml.contains("<ICMS30><orig>0</orig><CST>30</CST><modBCST>4</modBCST><vBCST>0.00</vBCST>"), xml);
+        assertTrue(xml.contains("<ICMS51><orig>0</orig><CST>51</CST></ICMS51>"), xml);
+    }
+
+    @Test
+    void cst010E090LevamOIcmsDoItemAosSeusGrupos() {
+        String xml = xmlCom("010", "090");
+        assertTrue(xml.contains("<ICMS10><orig>0</orig><CST>10</CST><modBC>0</modBC><vBC>25.00</vBC><pICMS>18.00</pICMS><vICMS>4.50</vICMS><modBCST>4</modBCST>"), xml);
+        assertTrue(xml.contains("<ICMS90><orig>0</orig><CST>90</CST><modBC>0</modBC><vBC>12.00</vBC>"), xml);
+        assertTrue(xml.contains("<ICMSTot><vBC>37.00</vBC><vICMS>4.50</vICMS>"), xml);
+        assertEquals("70", grupo("070").getICMS70().getCST());
+    }
+
+    @Test
+    void csosn201E202VaoAosSeusGrupos() {
+        String xml = xmlCom("201", "202");
+        assertTrue(xml.contains("<ICMSSN201><orig>0</orig><CSOSN>201</CSOSN>"), xml);
+        assertTrue(xml.contains("<ICMSSN202><orig>0</orig><CSOSN>202</CSOSN>"), xml);
+    }
+
+    @Test
+    void imprimirDuasViasSemNotaOuSemXmlAvisa() {
+        SessaoController.defaultDao.xmlService.executar("delete from xml where id_nota_saida = :p1", emitir(100).getId_nota_saida());
+        clickOn("#btnNFCe");
+        clickOn("#btnReimprimir1");
+        assertTrue(lookup("Selecione uma nota!").tryQuery().isPresent());
+        clickOn("OK");
+        clickOn("Consumidor");
+        clickOn("#btnReimprimir1");
+        assertTrue(lookup("XML não encontrado para esta nota.").tryQuery().isPresent());
+        clickOn("OK");
     }
 
     @Test
@@ -186,6 +226,12 @@ class NFCeTest extends TesteBase {
         Nota_saida ns = nota(100);
         assertEquals("Cancelada", ns.getSituacao());
         assertTrue(ns.getRetorno_motivo_cancelamento().startsWith("Cliente desistiu da compra (protocolo 1"));
+    }
+
+    /** The XML of order 100's note, X-BURGUER taxed under the first code and REFRIGERANTE LATA under the second. */
+    private String xmlCom(String cstBurguer, String cstRefrigerante) {
+        SessaoController.defaultDao.pedidoService.executar("update tributo set cst_csosn = if(id_tributo = 1, :p1, :p2)", cstBurguer, cstRefrigerante);
+        return NFCEUtil.xmlDa(emitir(100));
     }
 
     private static ICMS grupo(String cstCsosn) {

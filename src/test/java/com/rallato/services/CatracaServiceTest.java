@@ -2,18 +2,29 @@ package com.rallato.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obdanix.ECF.Util.OFile;
 import com.obdanix.app.Substitutos;
 import com.obdanix.stubs.CatracaTopData;
 
+import java.awt.Window;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
+
+import javax.swing.SwingUtilities;
 
 import org.ini4j.Wini;
 import org.junit.jupiter.api.AfterEach;
@@ -21,6 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.sql2o.Connection;
 import org.sql2o.Sql2o;
+import org.testfx.util.WaitForAsyncUtils;
 
 class CatracaServiceTest {
 
@@ -66,6 +78,33 @@ class CatracaServiceTest {
         OFile.iniConfig.put("Catraca", "habilitada", "0");
         assertEquals("", CatracaService.liberarConta("7", true));
         assertTrue(CatracaService.buscarContas(true).isEmpty());
+    }
+
+    @Test
+    void listarContasFechaAConexao() throws Exception {
+        try (ServerSocket catraca = new ServerSocket(0)) {
+            OFile.iniConfig.put("Catraca", "porta", String.valueOf(catraca.getLocalPort()));
+            CompletableFuture<List<String>> contas = CompletableFuture.supplyAsync(() -> CatracaService.buscarContas(true));
+            try (Socket s = catraca.accept(); BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()))) {
+                s.setSoTimeout(1000);
+                assertEquals("SIER;STCSI;1", in.readLine());
+                s.getOutputStream().write("SIER;STCSI;1;000007;0\n".getBytes());
+                assertEquals(List.of("000007"), contas.get(5, TimeUnit.SECONDS));
+                assertNull(in.readLine());
+            }
+        }
+    }
+
+    @Test
+    void catracaQueNaoRespondeNaoPrendeALiberacao() throws Exception {
+        try (ServerSocket muda = new ServerSocket(0)) {
+            OFile.iniConfig.put("Catraca", "porta", String.valueOf(muda.getLocalPort()));
+            CompletableFuture<String> retorno = CompletableFuture.supplyAsync(() -> CatracaService.liberarConta("7", true));
+            // The failure is shown in a dialog, closed here as the user would.
+            WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing));
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+            assertEquals("", retorno.get(5, TimeUnit.SECONDS));
+        }
     }
 
     @Test
