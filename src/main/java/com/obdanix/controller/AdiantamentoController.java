@@ -724,7 +724,8 @@ public class AdiantamentoController implements Initializable {
 
     @FXML
     private void confirmarAdicao(KeyEvent event) {
-        if (event.getCode() == KeyCode.ENTER) {
+        // ENTER adds only when the add button would, with a value and a forma chosen.
+        if (event.getCode() == KeyCode.ENTER && !btnAdd.isDisable()) {
             adicionar();
         }
     }

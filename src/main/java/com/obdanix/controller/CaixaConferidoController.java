@@ -184,6 +184,7 @@ public class CaixaConferidoController implements Initializable {
     private ObservableList<Caixa> caixasAuto = FXCollections.observableArrayList();
     private static Map<String, HBox> boxMap = new HashMap<>();
     private String string;
+    private boolean filtroLigado;
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
@@ -427,7 +428,7 @@ public class CaixaConferidoController implements Initializable {
                         btnDeposito.setDisable(false);
                         btnTransferencias.setDisable(false);
                         BigDecimal totalRecebido = new BigDecimal(0);
-                        BigDecimal valorPrevistoContasAbertas = SessaoController.defaultDao.pedidoService.CustomQueryBigdecimal("select ifnull(sum(p.total_pedido),0) total from pedido p where p.situcao not in ('Finalizado','Cancelado','Agrupado')");
+                        BigDecimal valorPrevistoContasAbertas = SessaoController.defaultDao.pedidoService.primeiro("select ifnull(sum(p.total_pedido),0) total_pedido from pedido p where p.situcao not in ('Finalizado','Cancelado','Agrupado') and p.id_empresa = :p1", SessaoController.empresaLogada.getId_empresa()).getTotal_pedido();
 
                         try {
                             lblSituacaoCaixa.setText(SessaoController.caixaCorrente.getSituacao());
@@ -612,9 +613,9 @@ public class CaixaConferidoController implements Initializable {
             final String ultimoCooImpressora = SessaoController.ecf.getNumUltimoCupom();
             Cupom_fiscal cupom = fu.retornaUltimoCupomEmitidoByECF(SessaoController.ecf.getNumeroSerie(), ultimoCooImpressora);
             if (cupom != null) {
-                //Abater o que estiver relacionado ao caixa_item no movimento de caixa
-                if (estornaConta(cupom.getId_pedido(), "", cupom.getCcf())) {
-                    cancelaComVerificacoes(fu);
+                //Abater o que estiver relacionado ao caixa_item no movimento de caixa, só depois que o ECF cancelar o cupom
+                if (cancelaComVerificacoes(fu)) {
+                    estornaConta(cupom.getId_pedido(), "", cupom.getCcf());
                 }
 
             } else {
@@ -642,7 +643,7 @@ public class CaixaConferidoController implements Initializable {
         refresh();
     }
 
-    public void cancelaComVerificacoes(FiscalUtil fu) {
+    public boolean cancelaComVerificacoes(FiscalUtil fu) {
         Boolean cancelado = false;
         Map m = new HashMap();
         try {
@@ -658,6 +659,7 @@ public class CaixaConferidoController implements Initializable {
             estornarMovimentoCaixa(m);
             MetreMessage.dialogInformacao("Cupom Fiscal Cancelado com sucesso!", region, btnSair1.getScene().getWindow());
         }
+        return cancelado;
     }
 
     public void estornarMovimentoCaixa(Map m) {
@@ -1155,6 +1157,7 @@ public class CaixaConferidoController implements Initializable {
                 tblMovimentoCaixa.setVisible(true);
                 lblTotalEntradas.setVisible(true);
                 lblTotalSaidas.setVisible(true);
+                lblSaldo.setVisible(true);
                 gridTotalizadores.setVisible(true);
             } else {
                 MetreMessage.dialogAlert("Senha inválida!", region, btnLiberacaoConferencia.getScene().getWindow());
@@ -1172,9 +1175,13 @@ public class CaixaConferidoController implements Initializable {
             calcularTotalizadores();
             itensCaixaFiltrados.clear();
             itensCaixaFiltrados.addAll(itensCaixa);
-            itensCaixa.addListener((ListChangeListener) change -> updateFilteredData());
+            // The filter listeners are added on the first load only; each refresh comes back here.
+            if (!filtroLigado) {
+                filtroLigado = true;
+                itensCaixa.addListener((ListChangeListener) change -> updateFilteredData());
+                iptFiltro.textProperty().addListener((ChangeListener) (observable, oldValue, newValue) -> updateFilteredData());
+            }
             tblMovimentoCaixa.setItems(itensCaixaFiltrados);
-            iptFiltro.textProperty().addListener((ChangeListener) (observable, oldValue, newValue) -> updateFilteredData());
 
         }
     }

@@ -79,12 +79,11 @@ public class SangriaController implements Initializable {
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
-        // When no withdrawal account is configured the window is asked to close, but initialize
-        // keeps running; at this point the scene may not be attached yet, so the close can have no
-        // effect.
+        // When no withdrawal account is configured the window is closed once it is shown, since
+        // the scene is not attached yet while initialize runs.
         if (SessaoController.parametroEmpresaLogado.getId_plano_contas_sangria() == null) {
             Mensagem.mensagemAlerta("A Conta de sangria não está parametrizado. \n Faça a parametrização em Empresa > Parametro > Caixa > Plano de Contas Sangria ");
-            Modulo.fecharJanela(iptValorRetirar.getScene());
+            Platform.runLater(() -> Modulo.fecharJanela(iptValorRetirar.getScene()));
         }
         // Deferred because the scene of btnConfirmar is only available after the FXML has been
         // attached; the on-screen keyboard needs that scene and its host pane.
@@ -119,8 +118,8 @@ public class SangriaController implements Initializable {
 
     /**
      * Guards against a second confirmation creating a duplicate withdrawal; it is set before any
-     * insert and never reset, so a failed fiscal emission still blocks retries until the window is
-     * reopened.
+     * insert and reset only when the fiscal printer is busy or the fiscal withdrawal fails, so the
+     * user can try again.
      */
     Boolean isClicked = false;
 
@@ -185,8 +184,9 @@ public class SangriaController implements Initializable {
 
             ci.setId_forma_quitacao(SessaoController.formaQuitacaoDinheiro.getId_forma_quitacao());
             // With a fiscal printer attached, the item is saved only if the printer is free and
-            // the fiscal withdrawal succeeds, so the record matches the printer; otherwise it is
-            // saved directly and a receipt is printed.
+            // the fiscal withdrawal succeeds, so the record matches the printer; otherwise nothing
+            // is saved and the window stays open. Without one it is saved directly and a receipt is
+            // printed.
             if (SessaoController.ecf != null) {
                 if (FiscalUtil.validaECFLivre()) {
                     if (FiscalUtil.sangria(totalEntrada, iptObservacao.getText())) {
@@ -194,7 +194,13 @@ public class SangriaController implements Initializable {
                         SessaoController.defaultDao.caixaDao.ProcessaValoresDoCaixa(SessaoController.caixaCorrente);
                     } else {
                         Mensagem.mensagemErro("Erro ao emitir a sangria!");
+                        isClicked = false;
+                        return;
                     }
+                } else {
+                    Mensagem.mensagemAlerta("A impressora fiscal está ocupada!");
+                    isClicked = false;
+                    return;
                 }
             } else {
                 SessaoController.defaultDao.caixaItemService.insert(ci);

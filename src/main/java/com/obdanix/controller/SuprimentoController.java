@@ -81,14 +81,14 @@ public class SuprimentoController implements Initializable {
     @Override
     public void initialize(URL url, ResourceBundle rb) {
 
-        // When no deposit account is configured the window is asked to close, but setup continues;
-        // the scene may not exist yet here.
+        // When no deposit account is configured the window is closed once it is shown; the scene
+        // does not exist yet here.
         if (SessaoController.parametroEmpresaLogado.getId_plano_contas_suprimento() == null ) {
 
             Mensagem.mensagemAlerta("A Conta de suprimento não está parametrizado. \n"
                     + " Faça a parametrização em Empresa > Parametro > Caixa > Plano de Contas Suprimento ");
 
-            Modulo.fecharJanela(iptConta.getScene());
+            Platform.runLater(() -> Modulo.fecharJanela(iptConta.getScene()));
 
         }
         // Shows the register's total balance, unlike the withdrawal window, which shows only the
@@ -151,8 +151,8 @@ public class SuprimentoController implements Initializable {
     }
 
     /**
-     * Blocks duplicate deposits from repeated clicks; set before saving and never reset while this
-     * window is open.
+     * Blocks duplicate deposits from repeated clicks; set before saving and reset only when the
+     * fiscal printer is busy or the fiscal deposit fails, so the user can try again.
      */
     Boolean isClicked = false;
 
@@ -217,15 +217,22 @@ public class SuprimentoController implements Initializable {
             }
             ci.setId_forma_quitacao(SessaoController.formaQuitacaoDinheiro.getId_forma_quitacao());
             // With a fiscal printer, the item is saved only after the printer is free and the
-            // fiscal deposit succeeds, keeping the record and the printer in step.
+            // fiscal deposit succeeds, keeping the record and the printer in step; otherwise
+            // nothing is saved and the window stays open.
             if (SessaoController.ecf != null) {
                 if (FiscalUtil.validaECFLivre()) {
                     if (FiscalUtil.suprimento(totalEntrada, ci.getForma_quitacao())) {
                         SessaoController.defaultDao.caixaItemService.insert(ci);
                         SessaoController.defaultDao.caixaDao.ProcessaValoresDoCaixa(SessaoController.caixaCorrente);
                     } else {
-                        Mensagem.mensagemErro("Erro ao emitir a sangria!");
+                        Mensagem.mensagemErro("Erro ao emitir o suprimento!");
+                        isClicked = false;
+                        return;
                     }
+                } else {
+                    Mensagem.mensagemAlerta("A impressora fiscal está ocupada!");
+                    isClicked = false;
+                    return;
                 }
             } else {
                 SessaoController.defaultDao.caixaItemService.insert(ci);
@@ -265,8 +272,6 @@ public class SuprimentoController implements Initializable {
                 }
             }
 
-            // The conferred-cash screen is refreshed even when the fiscal emission failed and
-            // nothing was saved.
             caixaConferidoController.refresh();
             closeFrame();
 

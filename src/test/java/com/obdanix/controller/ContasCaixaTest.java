@@ -4,9 +4,11 @@ import static com.obdanix.controller.CaixaConferidoControllerTest.abrirCaixa;
 import static com.obdanix.controller.CaixaConferidoControllerTest.itens;
 import static com.obdanix.controller.CaixaConferidoControllerTest.saldo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obdanix.app.TesteBase;
+import com.obdanix.paf.ecf.Ecf;
 
 import javafx.scene.control.TableView;
 
@@ -49,6 +51,16 @@ class ContasCaixaTest extends TesteBase {
         assertEquals("Cancelado", sql("select situcao from pedido where id_pedido = 10"));
         assertEquals("52.000 2.000", sql("select concat_ws(' ', estoque, (select sum(quantidade) from estoque_item where id_produto = 1)) from produto where id_produto = 1"));
         assertEquals("R$ 0,00", saldo(this));
+    }
+
+    @Test
+    void cupomQueOECFNaoCancelaDeixaAContaRecebida() {
+        SessaoController.defaultDao.caixaItemService.executar("insert into cupom_fiscal (id_pedido, ccf, numero_serie, coo) values (10, '1', :p1, :p2)",
+                new Ecf().getNumeroSerie(), new Ecf().getNumUltimoCupom());
+        SessaoController.ecf = new Ecf();
+        clickOn("#btnCancelarCupom").clickOn("Sim");
+        assertEquals("Finalizado", sql("select situcao from pedido where id_pedido = 10"));
+        assertFalse(itens("Recebimento").get(0).getEstornado());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.net.URI;
 
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 
@@ -83,7 +84,7 @@ class RecebimentoTest extends TesteBase {
         pedido(1, "Dinheiro");
         receber("Dinheiro");
         clickOn("Limpar").clickOn("#btnConfirmar").clickOn("OK");
-        clickOn(lookup(".button").match(LabeledMatchers.hasText("Dinheiro")).queryAs(Node.class));
+        assertTrue(lookup("#btnConfirmar").queryButton().getScene().getWindow().isShowing());
         clickOn("Limpar").clickOn("R$ 50");
         assertEquals("R$ 20,00", texto("#iptTroco"));
         clickOn("#btnConfirmar");
@@ -140,6 +141,28 @@ class RecebimentoTest extends TesteBase {
         esperar("select situcao from pedido", "Finalizado");
         assertEquals("31.50 1.50 31.50", valor("select concat_ws(' ', total_pedido, acrescimo, valor_recebido) from pedido"));
         assertEquals("31.50", valor("select sum(valor) from caixa_item where tipo = 'Recebimento'"));
+    }
+
+    @Test
+    void acrescimoRemovidoRecalculaOTroco() throws Exception {
+        SessaoController.defaultDao.pedidoService.executar("update forma_quitacao set acrescimo_desconto = 'A', percentual_acrescimo_desconto = 5 where forma = 'D'");
+        pedido(1, "Dinheiro");
+        receber("Dinheiro");
+        clickOn("Remover").clickOn("Sim");
+        assertEquals("R$ 1,50", texto("#iptTroco"));
+        clickOn("#btnConfirmar");
+        esperar("select situcao from pedido", "Finalizado");
+        assertEquals("30.00 30.00", valor("select concat_ws(' ', total_pedido, valor_recebido) from pedido"));
+    }
+
+    @Test
+    void falhaNoRecebimentoAvisaOOperador() throws Exception {
+        pedido(1, "Dinheiro");
+        receber("Dinheiro");
+        SessaoController.defaultDao.pedidoService.executar("delete from pedido");
+        clickOn("#btnConfirmar");
+        WaitForAsyncUtils.waitFor(20, SECONDS, () -> lookup((Label l) -> String.valueOf(l.getText()).startsWith("Erro ao efetuar o recebimento")).tryQuery().isPresent());
+        clickOn("OK");
     }
 
     @Test

@@ -273,17 +273,23 @@ public class CaixaRecebimentoController implements Initializable {
                     Mensagem.mensagemAlerta("Informe um valor válido!");
                     return;
                 }
+                // A zero amount is refused here, with the window still open, so the user can
+                // type the value and confirm again.
+                if (valEntregue.doubleValue() <= 0) {
+                    Mensagem.mesagemAlerta("Informe um valor acima de zero!", conteudo.getScene().getWindow());
+                    return;
+                }
                 // spamming is never reset, so this instance accepts only one confirmation; the
-                // window is closed inside the thread anyway.
+                // window is closed before the thread starts anyway.
                 if (!spamming) {
                     spamming = true;
                     //Captura o troco se houver
                     BigDecimal valtroco = OUtils.moneyToBigDecimal(iptTroco.getText());
+                    // Done here on the JavaFX thread; the thread below updates the loading panel
+                    // through Platform.runLater.
+                    btnConfirmar.setDisable(true);
+                    Modulo.fecharJanela(iptEntregue.getScene());
                     fechamentoContaController.threadLoading = new Thread(() -> {
-                        // These run on a background thread while touching JavaFX nodes; only the
-                        // loading panel updates go through Platform.runLater.
-                        btnConfirmar.setDisable(true);
-                        Modulo.fecharJanela(iptEntregue.getScene());
                         Platform.runLater(() -> {
                             fechamentoContaController.lblThread.setText("Recebendo Valores");
                             fechamentoContaController.anchorThread.setVisible(true);
@@ -311,8 +317,9 @@ public class CaixaRecebimentoController implements Initializable {
                                     fechamentoContaController.Receber(mesaReceber, pedido, f, valEntregue, valtroco, null, null, SessaoController.defaultDao.clienteService.getByID(pedido.getId_cliente(), new Cliente()), new Bandeira(), new Administradora(), new Cheque(), new Administradora_tipo(), new Contas_receber(), new Adiantamento(), "Parcial", null, null);
                                 }
                             } else {
-                                // A zero value reaches this branch only after the window has
-                                // already been closed above, so the bill closing is released for a new try.
+                                // A zero value is refused before the thread starts, so this
+                                // branch is not reached from the button; it releases the bill
+                                // closing for a new try.
                                 fechamentoContaController.recebimentoEmAndamento = false;
                                 Mensagem.mesagemAlerta("Informe um valor acima de zero!", conteudo.getScene().getWindow());
                             }
@@ -321,6 +328,11 @@ public class CaixaRecebimentoController implements Initializable {
 
                             });
                         } catch (Exception e) {
+                            LogUtils.error(e);
+                            // The window is closed already: release the bill closing and tell
+                            // the operator the payment was not recorded.
+                            fechamentoContaController.recebimentoEmAndamento = false;
+                            Mensagem.mensagemErro("Erro ao efetuar o recebimento: " + e.getMessage());
                             Platform.runLater(() -> {
                                 fechamentoContaController.anchorThread.setVisible(false);
                             });
@@ -364,7 +376,7 @@ public class CaixaRecebimentoController implements Initializable {
                 // ENTER asks for confirmation first, while the button calls confirmar directly.
                 if (MetreMessage.dialogConfirm("Atenção", "Confirma o recebimento no valor de " + iptEntregue.getText() + "?", null, iptEntregue.getScene().getWindow())) {
                     confirmar(new ActionEvent());
-                    btnConfirmar.setDisable(true);
+                    btnConfirmar.setDisable(spamming);
                 } else {
                     iptEntregue.requestFocus();
                     iptEntregue.selectAll();
@@ -398,8 +410,10 @@ public class CaixaRecebimentoController implements Initializable {
         valorCalculadoAcrescimoDesconto = new BigDecimal(BigInteger.ZERO);
         // Shows totalDoPedido, which never included the adjustment, so the label keeps its value.
         iptTotal.setText(OUtils.formataParaMoeda(totalDoPedido));
-        // Recomputed so a later confirmar compares against the unadjusted total; the field is
-        // editable again through the binding.
+        // Recomputed so a later confirmar compares against the unadjusted total, and the change
+        // recalculated for the amount in the field; the field is editable again through the
+        // binding.
         totalReceber = pedido.getTotal_pedido().subtract(pedido.getValor_recebido());
+        calcular(iptEntregue.getText());
     }
 }
