@@ -2,6 +2,7 @@ package com.obdanix.controller;
 
 import com.obdanix.ECF.model.Produto;
 import com.obdanix.animations.FadeInUpTransition;
+import com.obdanix.paf.util.Mensagem;
 import com.obdanix.paf.util.Modulo;
 import com.obdanix.paf.util.OUtils;
 
@@ -315,12 +316,13 @@ public class ConsultaProdutoController implements Initializable {
             }
           };
 
-      // onSucceeded runs on the FX thread, so the observable list can be filled here directly.
+      // onSucceeded runs on the FX thread, so the observable list can be filled here directly; it
+      // is replaced, not added to, so a second load running at once shows each product once.
       task.setOnSucceeded(
           e -> {
             SessaoController.produtosPesquisados = task.getValue();
             SessaoController.carregarEstoqueTemporario();
-            dataProdutos.addAll(SessaoController.produtosPesquisados);
+            dataProdutos.setAll(SessaoController.produtosPesquisados);
 
             Platform.runLater(
                 () -> {
@@ -329,8 +331,11 @@ public class ConsultaProdutoController implements Initializable {
                 });
           });
 
-      // A failed load only prints the stack trace; the table stays empty.
-      task.setOnFailed(e -> e.getSource().getException().printStackTrace());
+      // A failed load prints the stack trace and tells the user; the table stays empty.
+      task.setOnFailed(e -> {
+        e.getSource().getException().printStackTrace();
+        Mensagem.mensagemErro("Não foi possível carregar os produtos.");
+      });
 
       new Thread(task).start();
     } else {
@@ -493,9 +498,9 @@ public class ConsultaProdutoController implements Initializable {
         && tblProdutos.getItems().size() > 0
         && iptPesquisa.getText().length() > 0) {
       produtoSelecionado = tblProdutos.getItems().get(0);
-      // The callers are notified here and again inside close, because produtoSelecionado is still
-      // set when close runs.
+      // The callers are notified here, so close must not notify them again.
       notificarControllers(produtoSelecionado);
+      produtoSelecionado = null;
       if (r != null) {
         r.setVisible(false);
       }

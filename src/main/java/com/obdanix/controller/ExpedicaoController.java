@@ -459,6 +459,8 @@ public class ExpedicaoController implements Initializable {
         }
 
         Platform.runLater(() -> {
+            // The replayed searches clear the phone filter, so the typed text is put back below.
+            String fone = iptTelefone.getText();
             // null or an unknown status falls back to a full reload. atualizar sets the status to
             // "", which lands in the default branch.
             if (null == (SessaoController.statusSelecionadoExpedicao)) {
@@ -503,6 +505,7 @@ public class ExpedicaoController implements Initializable {
                     e.printStackTrace();
                 }
             }
+            iptTelefone.setText(fone);
 
             try {
                 // With null, nothing is replaced. This only refreshes the table and restores the
@@ -795,7 +798,7 @@ public class ExpedicaoController implements Initializable {
                             e.printStackTrace();
                             // If the FXML fails, a pooled HBox with an error label is cached in
                             // place of the row, and no controller is stored. setarCorDelivery then
-                            // finds no "vinfo" child and throws.
+                            // finds no "vinfo" child and leaves it uncoloured.
                             HBox fallback = componentPool.getHBox();
                             Label errorLabel = new Label("Erro: " + pedidoId);
                             fallback.getChildren().add(errorLabel);
@@ -1099,8 +1102,7 @@ public class ExpedicaoController implements Initializable {
 
     /**
      * Colours the "vinfo" node inside the row by status, and unknown statuses are transparent. The
-     * style map is filled on first use. A row without a "vinfo" child, or a child with a null id,
-     * throws here.
+     * style map is filled on first use. A row without a "vinfo" child is left as it is.
      */
     public void setarCorDelivery(Pedido pedido, HBox vb) {
 
@@ -1120,8 +1122,8 @@ public class ExpedicaoController implements Initializable {
         String style = situacaoToStyleMap.getOrDefault(situacao, "-fx-background-color: transparent;") + baseStyle;
 
         // The base style rounds only the left corners, with an 8 px radius.
-        Node node = vb.getChildren().stream().filter(p -> p.getId().equalsIgnoreCase("vinfo")).findFirst().get();
-        node.setStyle(style);
+        vb.getChildren().stream().filter(p -> "vinfo".equalsIgnoreCase(p.getId())).findFirst()
+            .ifPresent(node -> node.setStyle(style));
 
     }
 
@@ -1306,19 +1308,21 @@ public class ExpedicaoController implements Initializable {
                 pedido.setPedidoItemList(SessaoController.defaultDao.pedidoDao.carregarItensDoPedido(pedido.getId_pedido()));
                 balcaoController.tipo = "delivery";
                 balcaoController.pedidoCorrente = pedido;
+                // A deep copy through JSON, taken before the items are marked as altered. It
+                // keeps the original for building the change history.
+                Pedido semAlteracao = gson.fromJson(gson.toJson(pedido), Pedido.class);
 
                 Platform.runLater(() -> {
                     balcaoController.alterandoDelivery = true;
                     balcaoController.historicoAlteracaoDelivery = "";
-                    // A deep copy through JSON, taken before the items are marked as altered. It
-                    // keeps the original for building the change history.
-                    balcaoController.pedidoSemAtelracao = gson.fromJson(gson.toJson(pedido), Pedido.class);
+                    balcaoController.pedidoSemAtelracao = semAlteracao;
                     balcaoController.tabPedido.setDisable(false);
                     balcaoController.iptTelefone.setDisable(true);
                     balcaoController.tblClientes.setDisable(true);
                     balcaoController.btnPesquisarCliente.setDisable(true);
                     balcaoController.btnNovoCliente.setDisable(true);
-                    balcaoController.btnConfirmarTelefone.setDisable(true);
+                    // Confirming the phone loads the order's fee, change and payment form.
+                    balcaoController.btnConfirmarTelefone.setDisable(false);
                     balcaoController.btnSairDelivery.setDisable(true);
                     balcaoController.validaEntrega();
 
@@ -1368,9 +1372,12 @@ public class ExpedicaoController implements Initializable {
                 AlteracaoEntregadorController.expedicaoController = this;
                 Modulo.novaJanelaAnchorDecorated(getClass().getResource("/fxml/AlteracaoEntregadorFXMl.fxml"), _window, region);
             }
-            // This re-enable is queued after the disable queued above. For orders being edited it
-            // reverses those settings right after they apply.
+            // This re-enable is queued after the disable queued above; an order being edited
+            // keeps those settings.
             Platform.runLater(() -> {
+                if (balcaoController.alterandoDelivery) {
+                    return;
+                }
                 balcaoController.tabPedido.setDisable(true);
 
                 balcaoController.iptTelefone.setDisable(false);
@@ -1530,8 +1537,7 @@ public class ExpedicaoController implements Initializable {
         pedidos.addAll(SessaoController.defaultDao.pedidoDao.pesquisarDeliveryPorData("Agendados", SessaoController.caixaCorrente.getDt_caixa()));
         pedidosFiltrados.setAll(pedidos);
         setTableItens(tblPedidos, pedidosFiltrados);
-        // The label shows "Produção" while the list holds scheduled orders.
-        lblStatus.setText("Produção");
+        lblStatus.setText("Agendados");
     }
 
     @FXML
@@ -1913,8 +1919,8 @@ public class ExpedicaoController implements Initializable {
                 pedidos.clear();
                 pedidos.addAll(newPedidos);
                 for (Pedido selectedItem : selectedItems) {
-                    for (int i = 0; i < pedidos.size(); i++) {
-                        if (pedidos.get(i).getId_pedido().equals(selectedItem.getId_pedido())) {
+                    for (int i = 0; i < tblPedidos.getItems().size(); i++) {
+                        if (tblPedidos.getItems().get(i).getId_pedido().equals(selectedItem.getId_pedido())) {
                             tblPedidos.getSelectionModel().select(i);
                             break;
                         }
@@ -2365,7 +2371,7 @@ public class ExpedicaoController implements Initializable {
             if (jsonMotivo == null) {
                 return;
             }
-            if (jsonMotivo.isEmpty() && pedido.getOrigem().equalsIgnoreCase("IFOOD")) {
+            if (jsonMotivo.isEmpty() && "IFOOD".equalsIgnoreCase(pedido.getOrigem())) {
                 return;
             }
 

@@ -329,6 +329,12 @@ public class PedidoBalcaoController implements Initializable {
         validaEntrega();
         iptTaxa.clear();
         tabPedido.setDisable(true);
+        // An edit opened from the board locked the client controls; the next order needs them.
+        iptTelefone.setDisable(false);
+        tblClientes.setDisable(false);
+        btnPesquisarCliente.setDisable(false);
+        btnNovoCliente.setDisable(false);
+        btnSairDelivery.setDisable(false);
         pane.getSelectionModel().select(tabCliente);
     }
 

@@ -88,15 +88,15 @@ public class EnderecoDao {
     }
 
     /**
-     * Matches the first bairro whose name contains the given text; if none exists it inserts one
-     * and searches again, so the result is never null unless the insert fails to produce a
-     * matching row, which would recurse without end.
+     * Matches the bairro with the given name; if none exists it inserts one and searches again, so
+     * the result is never null unless the insert fails to produce a matching row, which would
+     * recurse without end.
      */
     public Bairro pesquisaBairro(Integer id_cidade, String nome) {
 
-        // The printed query differs from the executed one in quote placement and escaping.
-        System.out.println("Select * from bairro where id_cidade = " + id_cidade + " and nome like '%" + nome + "'%");
-        Bairro bairro = SessaoController.defaultDao.bairroService.Select("Select * from bairro where id_cidade = " + id_cidade + " and nome like '%" + escaparSql(nome) + "%'", new Bairro());
+        // The printed query differs from the executed one in escaping.
+        System.out.println("Select * from bairro where id_cidade = " + id_cidade + " and nome = '" + nome + "'");
+        Bairro bairro = SessaoController.defaultDao.bairroService.Select("Select * from bairro where id_cidade = " + id_cidade + " and nome = '" + escaparSql(nome) + "'", new Bairro());
 
         if (bairro != null) {
 

@@ -145,6 +145,7 @@ class PedidoBalcaoTest extends TesteBase {
         pedido("Produção");
         quadro();
         clickOn("#btnAcaoAlterar");
+        assertTrue(lookup("#btnSairDelivery").queryButton().isDisabled());
         assertEquals("ANA", campo("#iptNome"));
         assertEquals("RUA A", campo("#iptLogradouro"));
         clickOn("#btnConfirmarTelefone");
@@ -152,6 +153,7 @@ class PedidoBalcaoTest extends TesteBase {
         clickOn("#btnSalvarPedido");
         assertEquals("Produção 36.00 5.00", valor("select concat_ws(' ', situcao, total_pedido, taxa_entrega) from pedido where dt_alteracao is not null"));
         assertEquals("2", valor("select count(*) from pedido_item where situacao = 'Produção'"));
+        assertTrue(!lookup("#btnSairDelivery").queryButton().isDisabled());
     }
 
     @Test
@@ -189,6 +191,7 @@ class PedidoBalcaoTest extends TesteBase {
 
     @Test
     void cepPreencheEnderecoECriaBairroUmaVez() throws Exception {
+        sql("insert into bairro (id_cidade, nome) values (1, 'Bela Vista Nova')");
         clickOn("Delivery");
         for (int i = 0; i < 2; i++) {
             texto("#iptCep", "01310100");

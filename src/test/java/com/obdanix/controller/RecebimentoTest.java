@@ -187,6 +187,18 @@ class RecebimentoTest extends TesteBase {
     }
 
     @Test
+    void loteCobraNaNotinhaSoORestante() throws Exception {
+        pedido(1, "Dinheiro");
+        pedido(2, "Notinha");
+        SessaoController.defaultDao.pedidoService.executar("update pedido set valor_recebido = 10 where id_pedido = 2");
+        TableView<Pedido> t = quadro(2);
+        interact(() -> t.getSelectionModel().selectAll());
+        clickOn("#btnReceberConta").clickOn("Confirmar recebimento");
+        assertEquals("20.00", valor("select valor from contas_receber where id_pedido = 2"));
+        assertEquals("Finalizado 30.00", valor("select concat_ws(' ', situcao, valor_recebido) from pedido where id_pedido = 2"));
+    }
+
+    @Test
     void tefCriaAdministradoraUmaVezEPixSoMovimentaOBanco() throws Exception {
         int porta = URI.create(SessaoController.parametroEmpresaLogado.getUrl_webservice_gestao()).getPort();
         Substitutos.garantir(porta, () -> ServidorGestao.main(new String[]{String.valueOf(porta)}));

@@ -246,21 +246,20 @@ public class Cliente {
 
     /**
      * Initials for an avatar. Example: "maria silva" gives "MS", "joão" gives "J", and a null or
-     * empty name gives "-".
+     * blank name gives "-".
      */
     public String getAvatar() {
-        if (nome == null || nome.isEmpty()) {
+        if (nome == null || nome.trim().isEmpty()) {
             return "-";
         }
-        // split(" ") keeps empty tokens for double spaces but drops trailing ones. A name that
-        // starts with a space yields an empty first token, and substring(0, 1) on it throws
-        // StringIndexOutOfBoundsException.
-        if (nome.split(" ").length > 1) {
+        // The name is trimmed and split on runs of spaces, so double or leading spaces yield no
+        // empty token.
+        if (nome.trim().split(" +").length > 1) {
             return String.format("%s %s",
-                    nome.split(" ")[0].substring(0, 1).toUpperCase(),
-                    nome.split(" ")[1].substring(0, 1).toUpperCase()).replace(" ", "").trim();
+                    nome.trim().split(" +")[0].substring(0, 1).toUpperCase(),
+                    nome.trim().split(" +")[1].substring(0, 1).toUpperCase()).replace(" ", "").trim();
         }
-        return nome.substring(0, 1).toUpperCase().replace(" ", "").trim();
+        return nome.trim().substring(0, 1).toUpperCase().replace(" ", "").trim();
     }
 
     /**

@@ -96,6 +96,7 @@ public class RecebimentosDeliveryController implements Initializable {
             Mensagem.mesagemAlerta("Vendas no cartão deve ser informado administradora e bandeira!", btnConfirmar.getScene().getWindow());
         }else {
             Pedido pedidoCorrente = null;
+            boolean todosRecebidos = true;
             try {
                 Mesa mesa;
                 Forma_quitacao fq;
@@ -125,14 +126,15 @@ public class RecebimentosDeliveryController implements Initializable {
                         receberNotinhaPrazo(ped, fcc, mesa, fq);
                     } else if ((ped.getForma_pagamento().equals("Cartão") || ped.getForma_pagamento().equals("Cartão de Crédito") || ped.getForma_pagamento().equals("Cartão de Débito"))) {
                         // Card payments use the CC forma flagged usado_ecf; if none is configured,
-                        // the loop stops and the remaining orders stay unreceived.
+                        // the loop stops, the remaining orders stay unreceived and no success is
+                        // shown.
                         fq = SessaoController.defaultDao.formasQuitacaoService.Select("select * from forma_quitacao f where f.forma = 'CC' and usado_ecf = 1;", new Forma_quitacao());
                         if (fq != null) {
                             receberEmCartao(ped, fq, fcc, mesa, cliente);
                         } else {
                             Mensagem.mesagemAlerta("Forma de Cartão não se encontra configurado no sistema!", btnConfirmar.getScene().getWindow());
-                            // The break only leaves the loop, so the window still closes and the
-                            // success message is still shown below.
+                            // The break only leaves the loop, so the window still closes below.
+                            todosRecebidos = false;
                             break;
                         }
                     } else {
@@ -142,15 +144,18 @@ public class RecebimentosDeliveryController implements Initializable {
                             receberDinheiroEFormasSimples(fcc, mesa, ped, fq, cliente);
                         } else {
                             Mensagem.mesagemAlerta("Forma de " + ped.getForma_pagamento() + " não se encontra configurado no sistema!", btnConfirmar.getScene().getWindow());
+                            todosRecebidos = false;
                             break;
                         }
                     }
                 }
                 // Reached after a normal end of the loop or after a break; only an exception skips
-                // closing and reloading the expedição table.
+                // closing and reloading the expedição table. The success message needs every order.
                 Modulo.fecharJanela(btnConfirmar.getScene());
                 WindowsMessage wm = new WindowsMessage();
-                wm.info("Informação", "Contas recebidas com sucesso!");
+                if (todosRecebidos) {
+                    wm.info("Informação", "Contas recebidas com sucesso!");
+                }
                 expedicaoController.loadTableExpedicao(false);
             } catch (NullPointerException ex) {
                 LogUtils.error(ex);
@@ -182,8 +187,8 @@ public class RecebimentosDeliveryController implements Initializable {
     }
 
     /**
-     * Creates a single open receivable due in 30 days for the full total_pedido, not the
-     * outstanding balance, then receives the order against it.
+     * Creates a single open receivable due in 30 days for the outstanding part (total_pedido minus
+     * valor_recebido), then receives the order against it.
      */
     private void receberNotinhaPrazo(Pedido ped, FechamentoContaController fcc, Mesa mesa, Forma_quitacao fq) {
         Contas_receber cr = new Contas_receber();
@@ -193,7 +198,7 @@ public class RecebimentosDeliveryController implements Initializable {
         cr.setDt_documento(new Date());
         cr.setDt_lancamento(new Date());
         cr.setDt_vencimento(OUtils.addDia(new Date(), 30));
-        cr.setValor(ped.getTotal_pedido());
+        cr.setValor(ped.getTotal_pedido().subtract(ped.getValor_recebido()));
         cr.setDesconto(BigDecimal.ZERO);
         cr.setMulta(BigDecimal.ZERO);
         cr.setParcela(1);

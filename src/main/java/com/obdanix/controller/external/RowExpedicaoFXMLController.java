@@ -206,6 +206,8 @@ public class RowExpedicaoFXMLController implements Initializable {
         if (pedido.getDesconto_app_origem() != null) {
             String desconto = pedido.getDesconto_app_origem().replace("MERCHANT", "Loja");
             labelDescontos.setText(desconto);
+        } else {
+            labelDescontos.setText("");
         }
         BigDecimal descontoCliente = pedido.getDesconto_cliente();
         BigDecimal desconto = pedido.getDesconto();
@@ -216,11 +218,14 @@ public class RowExpedicaoFXMLController implements Initializable {
 
         if (descontoCliente.doubleValue() > 0) {
             labelDescontos1.setText(OUtils.formataParaMoeda(desconto));
+        } else {
+            labelDescontos1.setText("");
         }
     }
 
     private void setupDeliveryInfo(Pedido pedido) {
         stringBuilder.setLength(0);
+        lblTimeEntrega.setVisible(false);
 
         if (pedido.getDt_agendamento() != null) {
             stringBuilder.append(CACHE_AGENDADO)
@@ -276,9 +281,8 @@ public class RowExpedicaoFXMLController implements Initializable {
         String newTime = calcTime(currentPedido);
         if (!newTime.equals(cachedTimeString)) {
             cachedTimeString = newTime;
-            // The lambda reads the field when it runs, so a newer value may be shown if the field
-            // changes before then.
-            Platform.runLater(() -> lblTime.setText(cachedTimeString));
+            // The lambda shows the value computed here, even if cleanup clears the field first.
+            Platform.runLater(() -> lblTime.setText(newTime));
         }
     }
 
@@ -289,10 +293,10 @@ public class RowExpedicaoFXMLController implements Initializable {
         if (!newTime.equals(cachedAgendamentoString)) {
             cachedAgendamentoString = newTime;
             Platform.runLater(() -> {
-                        lblTimeEntrega.setText(cachedAgendamentoString);
+                        lblTimeEntrega.setText(newTime);
                         // The "Atraso" prefix from calcTimeAgendado selects the red style, so both
                         // strings must change together.
-                        if (cachedAgendamentoString.startsWith("Atraso")) {
+                        if (newTime.startsWith("Atraso")) {
                             lblTimeEntrega.setStyle(STYLE_ATRASO);
                         } else {
                             lblTimeEntrega.setStyle(STYLE_NORMAL);
