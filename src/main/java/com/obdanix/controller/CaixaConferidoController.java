@@ -428,7 +428,7 @@ public class CaixaConferidoController implements Initializable {
                         btnDeposito.setDisable(false);
                         btnTransferencias.setDisable(false);
                         BigDecimal totalRecebido = new BigDecimal(0);
-                        BigDecimal valorPrevistoContasAbertas = SessaoController.defaultDao.pedidoService.primeiro("select ifnull(sum(p.total_pedido),0) total_pedido from pedido p where p.situcao not in ('Finalizado','Cancelado','Agrupado') and p.id_empresa = :p1", SessaoController.empresaLogada.getId_empresa()).getTotal_pedido();
+                        BigDecimal valorPrevistoContasAbertas = SessaoController.defaultDao.pedidoService.CustomQueryBigdecimal("select ifnull(sum(p.total_pedido),0) total from pedido p where p.situcao not in ('Finalizado','Cancelado','Agrupado') and p.id_empresa = :p1", SessaoController.empresaLogada.getId_empresa());
 
                         try {
                             lblSituacaoCaixa.setText(SessaoController.caixaCorrente.getSituacao());

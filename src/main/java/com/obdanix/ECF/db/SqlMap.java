@@ -101,8 +101,8 @@ public class SqlMap<T> {
         return escalar(sql, Integer.class);
     }
 
-    public BigDecimal CustomQueryBigdecimal(String sql) {
-        return escalar(sql, BigDecimal.class);
+    public BigDecimal CustomQueryBigdecimal(String sql, Object... parametros) {
+        return escalar(sql, BigDecimal.class, parametros);
     }
 
     public void CustomMerge(String sql) {
@@ -136,9 +136,9 @@ public class SqlMap<T> {
         }
     }
 
-    private <V> V escalar(String sql, Class<V> tipo) {
+    private <V> V escalar(String sql, Class<V> tipo, Object... parametros) {
         try (Connection con = sql2o.open()) {
-            return con.createQuery(sql).executeScalar(tipo);
+            return parametrizar(con.createQuery(sql), parametros).executeScalar(tipo);
         }
     }
 
