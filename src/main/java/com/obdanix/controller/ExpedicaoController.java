@@ -1976,8 +1976,8 @@ public class ExpedicaoController implements Initializable {
                             List<Pedido_recebimento> prs = SessaoController.defaultDao.pedidoRecebimentoService.customSelect("Select * from pedido_recebimento pr where pr.status = 'Recebido' and pr.id_pedido = " + p.getId_pedido());
                             if (prs != null && !prs.isEmpty()) {
                                 if (prs.size() > 0) {
-                                    BigDecimal twotal = prs.stream().map(t -> t.getValor_recebido()).reduce(BigDecimal.ZERO, BigDecimal::add);
-                                    if (twotal.doubleValue() >= p.getTotal_pedido().doubleValue()) {
+                                    BigDecimal total = prs.stream().map(t -> t.getValor_recebido()).reduce(BigDecimal.ZERO, BigDecimal::add);
+                                    if (total.doubleValue() >= p.getTotal_pedido().doubleValue()) {
                                         SessaoController.defaultDao.pedidoService.execute("update pedido p set p.situcao = 'Finalizado' where p.id_pedido = " + p.getId_pedido());
                                         result.remove(p);
                                     }
