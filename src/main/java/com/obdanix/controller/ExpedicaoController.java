@@ -2198,18 +2198,18 @@ public class ExpedicaoController implements Initializable {
         }
     }
 
-    private void imprimirViaSimples(Pedido pedido1) {
+    private void imprimirViaSimples(Pedido pedido) {
         if (imprimeSimplesDelivery) {
-            RelatorioUtil.imprimeViaSimples(pedido1);
+            RelatorioUtil.imprimeViaSimples(pedido);
         }
     }
 
-    private void imprimirViaCompleta(Pedido pedido1) {
+    private void imprimirViaCompleta(Pedido pedido) {
         if (imprimeCompeltaDelivery) {
             if (SessaoController.impressoraPadrao.getTipo().equals("1")) {
-                ComprovantesFactory.imprimeComprovanteEntregaDelivery(pedido1, "");
+                ComprovantesFactory.imprimeComprovanteEntregaDelivery(pedido, "");
             } else {
-                RelatorioUtil.imprimirComprovanteDelivery(pedido1, "", pedido1.getDt_alteracao() != null);
+                RelatorioUtil.imprimirComprovanteDelivery(pedido, "", pedido.getDt_alteracao() != null);
             }
         }
     }
