@@ -1268,14 +1268,14 @@ public class ExpedicaoController implements Initializable {
             try {
                 // No matching administrator makes get(0) throw IndexOutOfBoundsException, which is
                 // reported as an unknown password.
-                Usuario uu = SessaoController.usuariosAdministradores.stream()
+                Usuario usuario = SessaoController.usuariosAdministradores.stream()
                     .filter(u -> u.getSenha().equals(senha))
                     .collect(Collectors.toList()).get(0);
-                Perfil p = SessaoController.defaultDao.perfilService.getByID(uu.getId_perfil(), new Perfil());
-                Acesso aa = SessaoController.defaultDao.acessoService.getByID(p.getId_acesso(), new Acesso());
-                if (aa.getEdita_pedido_delivery()) {
+                Perfil perfil = SessaoController.defaultDao.perfilService.getByID(usuario.getId_perfil(), new Perfil());
+                Acesso acesso = SessaoController.defaultDao.acessoService.getByID(perfil.getId_acesso(), new Acesso());
+                if (acesso.getEdita_pedido_delivery()) {
                     carregaInformacoesAlteraPedido();
-                } else if (!aa.getCancelar_item_pedido()) {
+                } else if (!acesso.getCancelar_item_pedido()) {
                     Mensagem.mensagemAlerta("Este usuário não possui permissão para editar pedido delivery!");
                 } else {
                     Mensagem.mensagemAlerta("Senha inválida!");
