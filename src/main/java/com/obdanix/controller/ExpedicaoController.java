@@ -1187,7 +1187,6 @@ public class ExpedicaoController implements Initializable {
                 // sorted() returns a new stream that is never consumed, so the list keeps its
                 // original order.
                 motivosCancelamento.stream().sorted((c1, c2) -> c1.getMotivo().compareTo(c2.getMotivo()));
-                MotivoCancelamento mc = null;
                 if (!SessaoController.acessoCorrente.getCancelar_conta()) {
                     String senha = MetreMessage.dialogPassword("Digite a Senha de Gerente:", region);
                     if (SessaoController.senhasAdministradores.contains(CriptoUtils.criptografaSenha(senha))) {
