@@ -895,10 +895,10 @@ public class ExpedicaoController implements Initializable {
                 RowExpedicaoFXMLController newController = getControllerFromRow(newValue);
                 updateButtonStatesForPedido(newValue);
                 if (tblPedidos.getSelectionModel().getSelectedItems().size() > 1) {
-                    List<Pedido> temp = tblPedidos.getSelectionModel().getSelectedItems().stream()
+                    List<Pedido> pedidosNaoRecebiveis = tblPedidos.getSelectionModel().getSelectedItems().stream()
                         .filter(f -> !f.getSitucao().equalsIgnoreCase(PedidoStatus.Aguardando_Conferencia.getStatus()) && !f.getSitucao().equalsIgnoreCase(PedidoStatus.Entregue.getStatus()))
                         .collect(Collectors.toList());
-                    if (temp.isEmpty()) {
+                    if (pedidosNaoRecebiveis.isEmpty()) {
                         btnAcaoFinalizar.setDisable(true);
                         btnReceberConta.setDisable(false);
                     }
