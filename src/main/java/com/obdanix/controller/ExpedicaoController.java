@@ -125,7 +125,7 @@ public class ExpedicaoController implements Initializable {
      * The image column's counterpart to boxMap, also keyed by order id and holding up to 500
      * entries.
      */
-    private final LimitedCache<String, VBox> boxMap2 = new LimitedCache<>(500);
+    private final LimitedCache<String, VBox> imageBoxMap = new LimitedCache<>(500);
     /**
      * Holds one origin icon per order id, not per image path. Two orders from the same origin each
      * get their own ImageView, because a JavaFX node can have only one parent at a time.
@@ -738,7 +738,7 @@ public class ExpedicaoController implements Initializable {
                 if (cachedVBox == null || !pedidoId.equals(cachedPedidoId)) {
                     // The box is created once per order and shared across cells. An icon change
                     // after creation is not reflected until the entry is evicted.
-                    cachedVBox = boxMap2.computeIfAbsent(pedidoId, k -> {
+                    cachedVBox = imageBoxMap.computeIfAbsent(pedidoId, k -> {
                         VBox box = componentPool.getVBox();
                         ImageView imageView = getImageViewForPedido(pedido);
                         box.getChildren().add(imageView);
@@ -2587,7 +2587,7 @@ public class ExpedicaoController implements Initializable {
         System.out.println("colS cell factory: " + (colS.getCellValueFactory() != null ? "OK" : "NULL"));
         System.out.println("colSitu cell factory: " + (colSitu.getCellValueFactory() != null ? "OK" : "NULL"));
         System.out.println("boxMap size: " + boxMap.size());
-        System.out.println("boxMap2 size: " + boxMap2.size());
+        System.out.println("imageBoxMap size: " + imageBoxMap.size());
         System.out.println("========================");
     }
 
