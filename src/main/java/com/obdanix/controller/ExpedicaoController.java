@@ -190,7 +190,7 @@ public class ExpedicaoController implements Initializable {
      * Replaced in initialize by the local parameters. These decide whether dispatch prints the
      * full and the simple delivery slips.
      */
-    Boolean imprimeCompeltaDelivery = true;
+    Boolean imprimeCompletaDelivery = true;
     Boolean imprimeSimplesDelivery = true;
     FontAwesomeIconView retirada = new FontAwesomeIconView(FontAwesomeIcon.BELL_ALT);
     FontAwesomeIconView envio = new FontAwesomeIconView(FontAwesomeIcon.MOTORCYCLE);
@@ -334,7 +334,7 @@ public class ExpedicaoController implements Initializable {
         region1.setVisible(true);
         AppControllerController.expedicaoController = this;
 
-        imprimeCompeltaDelivery = SessaoController.parametrosLocais.getViaCompletaDespachoDelivery();
+        imprimeCompletaDelivery = SessaoController.parametrosLocais.getViaCompletaDespachoDelivery();
         imprimeSimplesDelivery = SessaoController.parametrosLocais.getViaSimplesDespachoDelivery();
 
         setupIcons();
@@ -2204,7 +2204,7 @@ public class ExpedicaoController implements Initializable {
     }
 
     private void imprimirViaCompleta(Pedido pedido) {
-        if (imprimeCompeltaDelivery) {
+        if (imprimeCompletaDelivery) {
             if (SessaoController.impressoraPadrao.getTipo().equals("1")) {
                 ComprovantesFactory.imprimeComprovanteEntregaDelivery(pedido, "");
             } else {
