@@ -463,7 +463,7 @@ public class ExpedicaoController implements Initializable {
             String fone = iptTelefone.getText();
             // null or an unknown status falls back to a full reload. atualizar sets the status to
             // "", which lands in the default branch.
-            if (null == (SessaoController.statusSelecionadoExpedicao)) {
+            if (SessaoController.statusSelecionadoExpedicao == null) {
                 loadTableExpedicao(true);
             } else {
                 try {
@@ -1400,7 +1400,7 @@ public class ExpedicaoController implements Initializable {
     private void preConta(ActionEvent event) {
         if (tblPedidos.getSelectionModel().getSelectedItem() != null) {
             Pedido pedido = tblPedidos.getSelectionModel().getSelectedItem();
-            if (SessaoController.tipoSistema.equalsIgnoreCase("Produção") && (SessaoController.ecf) != null) {
+            if (SessaoController.tipoSistema.equalsIgnoreCase("Produção") && SessaoController.ecf != null) {
                 if (!SessaoController.parametroEmpresaLogado.getImprime_via_entregador_nao_fiscal()) {
                     FiscalUtil.imprimeRGEntregaDelivery(ComprovantesFactory.montaComprovanteEntregaDelivery(pedido, "1"));
                 } else {
