@@ -1481,7 +1481,7 @@ public class ExpedicaoController implements Initializable {
     }
 
     public void validaButton(Button button, int qnt) {
-        button.setDisable(qnt == 0 ? true : false);
+        button.setDisable(qnt == 0);
 
     }
 
