@@ -1598,7 +1598,7 @@ public class ExpedicaoController implements Initializable {
      * checked and descend otherwise. The table is replaced only when the contents differ. A null
      * id throws in the comparator and is logged.
      */
-    private void setTableItens(TableView tbl, ObservableList<Pedido> pedidosList) {
+    private void setTableItens(TableView<Pedido> tbl, ObservableList<Pedido> pedidosList) {
         try {
             ObservableList<Pedido> sortedPeds = FXCollections.observableArrayList(pedidosList);
 
