@@ -2442,7 +2442,7 @@ public class ExpedicaoController implements Initializable {
         new Thread(() -> IntegracoesServices.status(pedido, action, mc, null)).start();
     }
 
-    // OTIMIZAÇÃO: Label genLabel otimizado com reuso
+    // Label genLabel otimizado com reuso
     public Label genLabel(String text) {
         Label label = componentPool.getLabel();
         label.setText(text);
