@@ -695,7 +695,7 @@ public class AdiantamentoController implements Initializable {
             fechamentoContaController.Receber(mesa, pedido, SessaoController.defaultDao.formasQuitacaoService.getByID(pr.getId_forma_quitacao(), new Forma_quitacao()), pr.getValor_recebido(), BigDecimal.ZERO, pr.getObservacao(),
                     pr.getNome_cliente(), SessaoController.defaultDao.clienteService.getByID(pr.getId_cliente(), new Cliente()),
                     SessaoController.defaultDao.bandeiraService.getByID(pr.getId_bandeira(), new Bandeira()), SessaoController.defaultDao.administradoraService.getByID(pr.getId_administradora(), new Administradora()),
-                    OUtils.gson.fromJson(pr.getCheque_json(), Cheque.class), (Administradora_tipo)SessaoController.defaultDao.administradoraTipoService.getByID(pr.getId_administradora_tipo(), new Administradora_tipo()),cr,  ad,"Parcial", null,null);
+                    OUtils.gson.fromJson(pr.getCheque_json(), Cheque.class), SessaoController.defaultDao.administradoraTipoService.getByID(pr.getId_administradora_tipo(), new Administradora_tipo()),cr,  ad,"Parcial", null,null);
 
         }
         // The release voucher is emitted once, after all receipts are posted, and not once per

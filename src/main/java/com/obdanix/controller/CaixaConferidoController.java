@@ -55,7 +55,6 @@ import java.util.stream.Collectors;
 import javafx.application.Platform;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
@@ -403,7 +402,7 @@ public class CaixaConferidoController implements Initializable {
                 SessaoController.caixaCorrente = new Caixa();
             }
             if (SessaoController.caixaCorrente.getId_caixa() != null) {
-                SessaoController.caixaCorrente = (Caixa) SessaoController.defaultDao.caixaService.getByID(SessaoController.caixaCorrente.getId_caixa(), new Caixa());
+                SessaoController.caixaCorrente = SessaoController.defaultDao.caixaService.getByID(SessaoController.caixaCorrente.getId_caixa(), new Caixa());
                 if(SessaoController.caixaCorrente.getPeriodo().contains("Manhã")){
                     SessaoController.centroCusto = SessaoController.defaultDao.centroCustoService.Select("select * from centro_custo where id_centro_custo =" +SessaoController.parametroEmpresaLogado.getId_centro_custo_matutino(),new Centro_Custo());
                 }else  if(SessaoController.caixaCorrente.getPeriodo().contains("Tarde")){
@@ -1131,7 +1130,7 @@ public class CaixaConferidoController implements Initializable {
         es.setStatus(true);
         es.setTipo("Estorno de Conta");
         //Persistir o Estoque
-        Estoque estRet = (Estoque) SessaoController.defaultDao.estoqueService.insert(es);
+        Estoque estRet = SessaoController.defaultDao.estoqueService.insert(es);
         /*Produtos*/
         Pedido_item pi = new Pedido_item();
         String sql = "select * from pedido_item where id_pedido = " + pedido.getId_pedido();
@@ -1179,7 +1178,7 @@ public class CaixaConferidoController implements Initializable {
             if (!filtroLigado) {
                 filtroLigado = true;
                 itensCaixa.addListener((ListChangeListener) change -> updateFilteredData());
-                iptFiltro.textProperty().addListener((ChangeListener) (observable, oldValue, newValue) -> updateFilteredData());
+                iptFiltro.textProperty().addListener((observable, oldValue, newValue) -> updateFilteredData());
             }
             tblMovimentoCaixa.setItems(itensCaixaFiltrados);
 

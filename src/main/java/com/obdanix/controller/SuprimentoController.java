@@ -197,7 +197,7 @@ public class SuprimentoController implements Initializable {
                 try {
                     ci.setId_plano_contas(FxUtilTest.getComboBoxValue(iptConta).getId_plano_contas());
                 } catch (Exception e) {
-                    ci.setId_plano_contas(((Plano_contas) iptConta.getValue()).getId_plano_contas());
+                    ci.setId_plano_contas(iptConta.getValue().getId_plano_contas());
                 }
             } else {
                 ci.setId_plano_contas(SessaoController.defaultDao.planosContaService.getByID(SessaoController.parametroEmpresaLogado.getId_plano_contas_suprimento(), new Plano_contas()).getId_plano_contas());
