@@ -208,7 +208,7 @@ public class AdiantamentoController implements Initializable {
         cheque = new Cheque();
         at = new Administradora_tipo();
         cr = new Contas_receber();
-        resultado = new com.obdanix.ECF.model.Resultado();
+        resultado = new Resultado();
         listeners();
         // The confirm button is enabled only when the first change in a batch added rows. Removing
         // rows disables it.
@@ -418,7 +418,7 @@ public class AdiantamentoController implements Initializable {
                     // window opens first with type "2", instead of the cheque window.
                     if (SessaoController.defaultDao.clienteService.getByID(pedido.getId_cliente(), new Cliente()).getNome().equals("CONSUMIDOR FINAL")) {
                         fechamentoContaController.situacao = "2";
-                        com.obdanix.controller.ClienteController.type = "2";
+                        ClienteController.type = "2";
                         ClienteController.adiantamentoController = this;
                         ClienteController.fechamentoContaController = fechamentoContaController;
                         Modulo.novaJanelaAnchor(getClass().getResource("/fxml/ClienteFXML.fxml"), iptNome.getScene().getWindow(), null);
