@@ -258,9 +258,9 @@ public class AdiantamentoController implements Initializable {
         });
         iptValorEntregue.focusedProperty().removeListener((observable, oldValue, newValue) -> {
             if (oldValue && !iptValorEntregue.getText().isEmpty()) {
-                BigDecimal bd = OUtils.moneyToBigDecimal(iptValorEntregue);
-                BigDecimal bd1 = OUtils.moneyToBigDecimal(iptValorAdiantado);
-                if (bd.doubleValue() >= bd1.doubleValue()) {
+                BigDecimal valorEntregue = OUtils.moneyToBigDecimal(iptValorEntregue);
+                BigDecimal valorAdiantado = OUtils.moneyToBigDecimal(iptValorAdiantado);
+                if (valorEntregue.doubleValue() >= valorAdiantado.doubleValue()) {
                     iptNome.requestFocus();
                 } else {
                     Mensagem.mesagemAlerta("O Valor Entregue Não Pode Ser Menor do Que o Valor Adiantado!", cbFormaRecebimento.getScene().getWindow());
@@ -333,9 +333,9 @@ public class AdiantamentoController implements Initializable {
             // Runs when the field loses focus, since oldValue is true only when the field had
             // focus before.
             if (oldValue && !iptValorEntregue.getText().isEmpty()) {
-                BigDecimal bd = OUtils.moneyToBigDecimal(iptValorEntregue);
-                BigDecimal bd1 = OUtils.moneyToBigDecimal(iptValorAdiantado);
-                if (bd.doubleValue() >= bd1.doubleValue()) {
+                BigDecimal valorEntregue = OUtils.moneyToBigDecimal(iptValorEntregue);
+                BigDecimal valorAdiantado = OUtils.moneyToBigDecimal(iptValorAdiantado);
+                if (valorEntregue.doubleValue() >= valorAdiantado.doubleValue()) {
                     iptNome.requestFocus();
                 } else {
                     Mensagem.mesagemAlerta("O Valor Entregue Não Pode Ser Menor do Que o Valor Adiantado!", cbFormaRecebimento.getScene().getWindow());
@@ -746,9 +746,9 @@ public class AdiantamentoController implements Initializable {
         // Both branches move focus to the name field. When the amount given is too small, an alert
         // is shown first.
         if (event.getCode() == KeyCode.ENTER && iptValorEntregue.getText() != null) {
-            BigDecimal bd = OUtils.moneyToBigDecimal(iptValorEntregue);
-            BigDecimal bd1 = OUtils.moneyToBigDecimal(iptValorAdiantado);
-            if (bd.doubleValue() >= bd1.doubleValue()) {
+            BigDecimal valorEntregue = OUtils.moneyToBigDecimal(iptValorEntregue);
+            BigDecimal valorAdiantado = OUtils.moneyToBigDecimal(iptValorAdiantado);
+            if (valorEntregue.doubleValue() >= valorAdiantado.doubleValue()) {
                 Platform.runLater(() -> {
                     iptNome.requestFocus();
                 });
@@ -812,9 +812,9 @@ public class AdiantamentoController implements Initializable {
         });
         iptValorEntregue.focusedProperty().removeListener((observable, oldValue, newValue) -> {
             if (oldValue && !iptValorEntregue.getText().isEmpty()) {
-                BigDecimal bd = OUtils.moneyToBigDecimal(iptValorEntregue);
-                BigDecimal bd1 = OUtils.moneyToBigDecimal(iptValorAdiantado);
-                if (bd.doubleValue() >= bd1.doubleValue()) {
+                BigDecimal valorEntregue = OUtils.moneyToBigDecimal(iptValorEntregue);
+                BigDecimal valorAdiantado = OUtils.moneyToBigDecimal(iptValorAdiantado);
+                if (valorEntregue.doubleValue() >= valorAdiantado.doubleValue()) {
                     iptNome.requestFocus();
                 } else {
                     Mensagem.mesagemAlerta("O Valor Entregue Não Pode Ser Menor do Que o Valor Adiantado!", cbFormaRecebimento.getScene().getWindow());
