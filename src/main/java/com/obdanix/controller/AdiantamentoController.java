@@ -656,8 +656,8 @@ public class AdiantamentoController implements Initializable {
             for (Pedido_recebimento pr1 : recebimentos) {
                 imprimeRelatorioAdiantamento(pr1);
                 if (pr1.getId_contas_receber() != null) {
-                    Contas_receber crr1 = SessaoController.defaultDao.contasReceberService.getByID(pr1.getId_contas_receber(), cr);
-                    nc.imprimirPromissoria(crr1, pedido);
+                    Contas_receber contaReceber = SessaoController.defaultDao.contasReceberService.getByID(pr1.getId_contas_receber(), cr);
+                    nc.imprimirPromissoria(contaReceber, pedido);
                 }
             }
         });
@@ -673,12 +673,12 @@ public class AdiantamentoController implements Initializable {
             fechamentoContaController.id_contas_receber = null;
             Contas_receber cr = null;
             if (pr.getContas_receber_json() != null) {
-                Contas_receber crr = new Gson().fromJson(pr.getContas_receber_json(), Contas_receber.class);
+                Contas_receber contaDoJson = new Gson().fromJson(pr.getContas_receber_json(), Contas_receber.class);
                 // A Contas_receber is inserted only when the serialized one has no id yet. The
                 // receipt then keeps the id instead of the JSON, so the account is not inserted
                 // twice for this record.
-                if (crr.getId_contas_receber() == null) {
-                     cr = SessaoController.defaultDao.contasReceberService.insert(crr);
+                if (contaDoJson.getId_contas_receber() == null) {
+                     cr = SessaoController.defaultDao.contasReceberService.insert(contaDoJson);
                     pr.setId_contas_receber(cr.getId_contas_receber());
                     pr.setContas_receber_json(null);
                     fechamentoContaController.id_contas_receber = cr.getId_contas_receber();
