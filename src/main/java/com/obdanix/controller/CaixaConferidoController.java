@@ -934,16 +934,16 @@ public class CaixaConferidoController implements Initializable {
             }
             try {
                 //Descobrir se é senha de um administrador!
-                Usuario uu = SessaoController.usuariosAdministradores.stream().filter(u -> u.getSenha().equalsIgnoreCase(pass)).collect(Collectors.toList()).get(0);
+                Usuario administrador = SessaoController.usuariosAdministradores.stream().filter(u -> u.getSenha().equalsIgnoreCase(pass)).collect(Collectors.toList()).get(0);
 
-                Perfil p = SessaoController.defaultDao.perfilService.getByID(uu.getId_perfil(), new Perfil());
-                Acesso aa = SessaoController.defaultDao.acessoService.getByID(p.getId_acesso(), new Acesso());
+                Perfil p = SessaoController.defaultDao.perfilService.getByID(administrador.getId_perfil(), new Perfil());
+                Acesso acesso = SessaoController.defaultDao.acessoService.getByID(p.getId_acesso(), new Acesso());
 
                 //Descobrir se o administrador pode alterar meios de recebimentos
-                if (aa.getAlterar_forma_recebida()) {
+                if (acesso.getAlterar_forma_recebida()) {
                     toAlterarForma(ci);
                 } else {
-                    if (!aa.getAlterar_forma_recebida()) {
+                    if (!acesso.getAlterar_forma_recebida()) {
                         Mensagem.mensagemAlerta("Este usuário não possui permissão para alterar registro recebido!");
                     } else {
                         Mensagem.mensagemAlerta("Senha inválida!");
