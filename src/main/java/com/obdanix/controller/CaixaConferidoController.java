@@ -1134,9 +1134,9 @@ public class CaixaConferidoController implements Initializable {
         /*Produtos*/
         Pedido_item pi = new Pedido_item();
         String sql = "select * from pedido_item where id_pedido = " + pedido.getId_pedido();
-        List<Pedido_item> pedidos = pi.ItensMontagensRegistradosCancelados(SessaoController.defaultDao.pedidoItemService.customSelect(sql, new Pedido_item()), pedido);
-        for (Pedido_item ped : pedidos) {
-            estoqueView.estornarEstoque(estRet, ped, pedido);
+        List<Pedido_item> itens = pi.ItensMontagensRegistradosCancelados(SessaoController.defaultDao.pedidoItemService.customSelect(sql, new Pedido_item()), pedido);
+        for (Pedido_item item : itens) {
+            estoqueView.estornarEstoque(estRet, item, pedido);
         }
 
     }
