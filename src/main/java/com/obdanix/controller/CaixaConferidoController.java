@@ -695,17 +695,17 @@ public class CaixaConferidoController implements Initializable {
                 if (pr.getId_cliente() != null) {
                     Cliente cliente = SessaoController.defaultDao.clienteService.getByID(pr.getId_cliente(), new Cliente());
                     SessaoController.defaultDao.clienteService.CustomMerge("update cliente set credito = credito +" + pr.getValor_recebido() + " where id_cliente = " + pr.getId_cliente());
-                    Adiantamento adiantamento1 = new Adiantamento();
-                    adiantamento1.setData(new Date());
-                    adiantamento1.setValor(pr.getValor_recebido());
-                    adiantamento1.setObservacao("Estorno de conta e o valor de " + OUtils.formataParaMoeda(pr.getValor_recebido()) + " retornou ao saldo retornou para a conta do cliente " + cliente.getNome());
-                    adiantamento1.setTipo("R");
-                    adiantamento1.setId_empresa(SessaoController.empresaLogada.getId_empresa());
-                    adiantamento1.setId_usuario(SessaoController.usuarioCorrente.getId_usuario());
-                    adiantamento1.setId_cliente(cliente.getId_cliente());
-                    adiantamento1.setOrigem("C");
-                    adiantamento1.setId_pedido_recebimento(pr.getId_pedido_recebimento());
-                    SessaoController.defaultDao.adiantamentoService.insert(adiantamento1);
+                    Adiantamento adiantamento = new Adiantamento();
+                    adiantamento.setData(new Date());
+                    adiantamento.setValor(pr.getValor_recebido());
+                    adiantamento.setObservacao("Estorno de conta e o valor de " + OUtils.formataParaMoeda(pr.getValor_recebido()) + " retornou ao saldo retornou para a conta do cliente " + cliente.getNome());
+                    adiantamento.setTipo("R");
+                    adiantamento.setId_empresa(SessaoController.empresaLogada.getId_empresa());
+                    adiantamento.setId_usuario(SessaoController.usuarioCorrente.getId_usuario());
+                    adiantamento.setId_cliente(cliente.getId_cliente());
+                    adiantamento.setOrigem("C");
+                    adiantamento.setId_pedido_recebimento(pr.getId_pedido_recebimento());
+                    SessaoController.defaultDao.adiantamentoService.insert(adiantamento);
                 }
             }
         }
@@ -1100,17 +1100,17 @@ public class CaixaConferidoController implements Initializable {
                     if (pr.getId_cliente() != null) {
                         Cliente cliente = SessaoController.defaultDao.clienteService.getByID(pr.getId_cliente(), new Cliente());
                         SessaoController.defaultDao.clienteService.CustomMerge("update cliente set credito = credito +" + pr.getValor_recebido() + " where id_cliente = " + pr.getId_cliente());
-                        Adiantamento adiantamento1 = new Adiantamento();
-                        adiantamento1.setData(new Date());
-                        adiantamento1.setValor(pr.getValor_recebido());
-                        adiantamento1.setObservacao("Estorno de conta e o valor de " + OUtils.formataParaMoeda(pr.getValor_recebido()) + " retornou ao saldo retornou para a conta do cliente " + cliente.getNome());
-                        adiantamento1.setTipo("R");
-                        adiantamento1.setId_empresa(SessaoController.empresaLogada.getId_empresa());
-                        adiantamento1.setId_usuario(SessaoController.usuarioCorrente.getId_usuario());
-                        adiantamento1.setId_cliente(cliente.getId_cliente());
-                        adiantamento1.setOrigem("C");
-                        adiantamento1.setId_pedido_recebimento(pr.getId_pedido_recebimento());
-                        SessaoController.defaultDao.adiantamentoService.insert(adiantamento1);
+                        Adiantamento adiantamento = new Adiantamento();
+                        adiantamento.setData(new Date());
+                        adiantamento.setValor(pr.getValor_recebido());
+                        adiantamento.setObservacao("Estorno de conta e o valor de " + OUtils.formataParaMoeda(pr.getValor_recebido()) + " retornou ao saldo retornou para a conta do cliente " + cliente.getNome());
+                        adiantamento.setTipo("R");
+                        adiantamento.setId_empresa(SessaoController.empresaLogada.getId_empresa());
+                        adiantamento.setId_usuario(SessaoController.usuarioCorrente.getId_usuario());
+                        adiantamento.setId_cliente(cliente.getId_cliente());
+                        adiantamento.setOrigem("C");
+                        adiantamento.setId_pedido_recebimento(pr.getId_pedido_recebimento());
+                        SessaoController.defaultDao.adiantamentoService.insert(adiantamento);
                     }
                 }
                 SessaoController.defaultDao.pedidoRecebimentoService.merge(pr);
