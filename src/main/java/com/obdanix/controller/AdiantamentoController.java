@@ -33,7 +33,6 @@ import com.obdanix.view.AdiantamentoView;
 
 import java.io.FileNotFoundException;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.net.URL;
 import java.util.Date;
@@ -152,7 +151,7 @@ public class AdiantamentoController implements Initializable {
      * This is the last parsed value of the value field. The listeners and selecionaForma overwrite
      * it.
      */
-    BigDecimal valor = new BigDecimal(BigInteger.ZERO);
+    BigDecimal valor = BigDecimal.ZERO;
     public Boolean isConfirmed = false;
 
     @Override
@@ -591,7 +590,7 @@ public class AdiantamentoController implements Initializable {
      * method uses the new value, so that one is the check that sticks.
      */
     public void calcularDiferencas() {
-        BigDecimal valorAdiantado = new BigDecimal(BigInteger.ZERO);
+        BigDecimal valorAdiantado = BigDecimal.ZERO;
         for (Pedido_recebimento pr : recebimentos) {
             valorAdiantado = valorAdiantado.add(pr.getValor_recebido());
         }

@@ -426,7 +426,7 @@ public class CaixaConferidoController implements Initializable {
                         btnVale.setDisable(false);
                         btnDeposito.setDisable(false);
                         btnTransferencias.setDisable(false);
-                        BigDecimal totalRecebido = new BigDecimal(0);
+                        BigDecimal totalRecebido = BigDecimal.ZERO;
                         BigDecimal valorPrevistoContasAbertas = SessaoController.defaultDao.pedidoService.CustomQueryBigdecimal("select ifnull(sum(p.total_pedido),0) total from pedido p where p.situcao not in ('Finalizado','Cancelado','Agrupado') and p.id_empresa = :p1", SessaoController.empresaLogada.getId_empresa());
 
                         try {
