@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.scene.control.Label;
@@ -99,7 +98,7 @@ public class RowExpedicaoFXMLController implements Initializable {
      * called.
      */
     private void setupExpandedListener() {
-        expanded.addListener((ChangeListener<Boolean>) (obs, old, newVal) -> animateExpansion(newVal));
+        expanded.addListener((obs, old, newVal) -> animateExpansion(newVal));
     }
 
     private void initializeInfoMore() {

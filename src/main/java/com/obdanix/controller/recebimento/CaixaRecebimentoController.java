@@ -34,7 +34,6 @@ import java.util.logging.Logger;
 import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.SimpleBooleanProperty;
-import javafx.beans.value.ChangeListener;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -141,8 +140,8 @@ public class CaixaRecebimentoController implements Initializable {
             }
         });
         //Faz o calculo enquanto são digitados numeros no campo Valor Pago
-        iptEntregue.textProperty().addListener((ChangeListener) (observable, oldValue, newValue) -> {
-            calcular((String) newValue);
+        iptEntregue.textProperty().addListener((observable, oldValue, newValue) -> {
+            calcular(newValue);
         });
         Platform.runLater(() -> {
             Stage stage = (Stage) iptEntregue.getScene().getWindow();
