@@ -12,7 +12,7 @@ import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
 import java.io.IOException;
 import java.net.URL;
 import java.text.Normalizer;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -308,11 +308,11 @@ public class ConsultaProdutoController implements Initializable {
     // The product list is shared through the session and loaded from the database only once; later
     // openings reuse it until a reload clears it.
     if (SessaoController.produtosPesquisados == null) {
-      Task<ArrayList> task =
-          new Task<ArrayList>() {
+      Task<List<Produto>> task =
+          new Task<List<Produto>>() {
             @Override
-            protected ArrayList call() throws Exception {
-              return (ArrayList) SessaoController.defaultDao.produtoDao.listarProdutosVendeDireto();
+            protected List<Produto> call() throws Exception {
+              return SessaoController.defaultDao.produtoDao.listarProdutosVendeDireto();
             }
           };
 
@@ -475,7 +475,7 @@ public class ConsultaProdutoController implements Initializable {
 
   private void mudarLabel() {
     if (tblProdutos.getSelectionModel().getSelectedItem() != null) {
-      produtoSelecionado = (Produto) tblProdutos.getSelectionModel().getSelectedItem();
+      produtoSelecionado = tblProdutos.getSelectionModel().getSelectedItem();
       lblProdutoSelecionado.setText(produtoSelecionado.getDescricao());
     }
   }
