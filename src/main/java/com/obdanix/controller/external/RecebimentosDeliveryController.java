@@ -23,7 +23,6 @@ import com.obdanix.view.RecebimentoDeliveryView;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Date;
-import java.util.List;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
@@ -92,7 +91,7 @@ public class RecebimentosDeliveryController implements Initializable {
         FechamentoContaController fcc = new FechamentoContaController();
         // Any card order (generic, credit or debit) missing an administradora type or a bandeira
         // blocks the whole batch, so no order is received until every card order is complete.
-        if (((List) RecebimentoDeliveryView.pedidos.filtered(pedido -> (pedido.getForma_pagamento().equals("Cartão") || pedido.getForma_pagamento().equals("Cartão de Crédito") || pedido.getForma_pagamento().equals("Cartão de Débito")) && (pedido.getId_administradora_tipo() == null || pedido.getId_bandeira() == null)).stream().collect(Collectors.toList())).size() > 0){
+        if (RecebimentoDeliveryView.pedidos.filtered(pedido -> (pedido.getForma_pagamento().equals("Cartão") || pedido.getForma_pagamento().equals("Cartão de Crédito") || pedido.getForma_pagamento().equals("Cartão de Débito")) && (pedido.getId_administradora_tipo() == null || pedido.getId_bandeira() == null)).stream().collect(Collectors.toList()).size() > 0){
             Mensagem.mesagemAlerta("Vendas no cartão deve ser informado administradora e bandeira!", btnConfirmar.getScene().getWindow());
         }else {
             Pedido pedidoCorrente = null;
