@@ -212,7 +212,7 @@ public class RecebimentosDeliveryController implements Initializable {
         cr.setObservacao("Notinha gerada para o cliente " + SessaoController.defaultDao.clienteService.getByID(cr.getId_cliente(), new Cliente()).getNome() + " no dia " + OUtils.formataData(new Date()) + " pelo delivery.");
         // The inserted receivable is the one linked to the payment, so the payment refers to the
         // stored row.
-        Contas_receber cr2 = SessaoController.defaultDao.contasReceberService.insert(cr);
-        fcc.Receber(mesa, ped, fq, cr.getValor(), BigDecimal.ZERO, "", "", SessaoController.defaultDao.clienteService.getByID(ped.getId_cliente(), new Cliente()), new Bandeira(), new Administradora(), new Cheque(), new Administradora_tipo(), cr2, new Adiantamento(), "Completo", null, null);
+        Contas_receber contaInserida = SessaoController.defaultDao.contasReceberService.insert(cr);
+        fcc.Receber(mesa, ped, fq, cr.getValor(), BigDecimal.ZERO, "", "", SessaoController.defaultDao.clienteService.getByID(ped.getId_cliente(), new Cliente()), new Bandeira(), new Administradora(), new Cheque(), new Administradora_tipo(), contaInserida, new Adiantamento(), "Completo", null, null);
     }
 }
