@@ -201,7 +201,6 @@ public class RowExpedicaoFXMLController implements Initializable {
     }
 
     private void setupDiscountInfo(Pedido pedido) {
-        BigDecimal deconto = BigDecimal.ZERO;
         if (pedido.getDesconto_app_origem() != null) {
             String desconto = pedido.getDesconto_app_origem().replace("MERCHANT", "Loja");
             labelDescontos.setText(desconto);
