@@ -26,7 +26,7 @@ public class Cliente {
         this.complemento = "S/C";
         this.referencia = "";
         this.dt_cadastro = new Date();
-        this.telefoneList = new ArrayList();
+        this.telefoneList = new ArrayList<>();
     }
 
     public Integer id_cliente;
