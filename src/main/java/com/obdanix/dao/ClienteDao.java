@@ -187,17 +187,17 @@ public class ClienteDao {
 
                 estado = SessaoController.defaultDao.enderecoDao.pesquisaEstadoPorUF(uf);
 
-                Cidade cidads = SessaoController.defaultDao.enderecoDao.pesquisaCidadePorNome(cidade, estado.getId_estado());
+                Cidade cidadeDoCep = SessaoController.defaultDao.enderecoDao.pesquisaCidadePorNome(cidade, estado.getId_estado());
 
                 // This overload finds the bairro by name or inserts it, so a CEP lookup can add
                 // new bairro rows.
-                Bairro bairro2 = SessaoController.defaultDao.enderecoDao.pesquisaBairro(cidads.getId_cidade(), bairro);
+                Bairro bairroDoCep = SessaoController.defaultDao.enderecoDao.pesquisaBairro(cidadeDoCep.getId_cidade(), bairro);
 
                 endereco.setUf(estado);
 
-                endereco.setCidade(cidads);
+                endereco.setCidade(cidadeDoCep);
 
-                endereco.setBairro(bairro2);
+                endereco.setBairro(bairroDoCep);
 
                 endereco.setTipo_logradouro(tipo.toUpperCase());
 
