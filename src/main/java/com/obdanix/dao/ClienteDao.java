@@ -290,8 +290,8 @@ public class ClienteDao {
             }
 
             StringBuilder sb = new StringBuilder();
-            String logradouro = (c.getLogradouro() != null ? c.getLogradouro() : null);
-            String numero = (c.getNumero() != null ? c.getNumero() : null);
+            String logradouro = c.getLogradouro();
+            String numero = c.getNumero();
 
             String bairro = (c.getId_bairro() != null ? SessaoController.defaultDao.bairroService.getByID(c.getId_bairro(), new Bairro()).getNome() : null);
             String cidade = (c.getId_cidade() != null ? SessaoController.defaultDao.cidadeService.getByID(c.getId_cidade(), new Cidade()).getNome() : null);
