@@ -1,5 +1,6 @@
 package com.obdanix.dao;
 
+import com.obdanix.ECF.Util.OFile;
 import com.obdanix.ECF.model.Bairro;
 import com.obdanix.ECF.model.Cidade;
 import com.obdanix.ECF.model.Cliente;
@@ -14,6 +15,7 @@ import com.obdanix.pojo.Endereco;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -163,7 +165,7 @@ public class ClienteDao {
 
             try {
 
-                JSONObject json = new JSONObject(WSConsumeJson.get(java.util.Objects.requireNonNullElse(com.obdanix.ECF.Util.OFile.iniConfig.get("ViaCep", "url"), "https://viacep.com.br/ws/") + cep + "/json/"));
+                JSONObject json = new JSONObject(WSConsumeJson.get(Objects.requireNonNullElse(OFile.iniConfig.get("ViaCep", "url"), "https://viacep.com.br/ws/") + cep + "/json/"));
 
                 String uf = json.getString("uf"), cidade = json.getString("localidade"), bairro = json.getString("bairro"), logradouro = json.getString("logradouro"), tipo = "";
 

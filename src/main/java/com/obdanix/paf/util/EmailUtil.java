@@ -1,10 +1,12 @@
 package com.obdanix.paf.util;
 
+import com.obdanix.ECF.Util.OFile;
 import com.obdanix.ECF.model.Caixa;
 import com.obdanix.pojo.EmailCaixa;
 
 import java.io.File;
 import java.util.List;
+import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -124,7 +126,7 @@ public class EmailUtil {
 	        }
 			RequestBody body = builder.build();
 			Request request = new Request.Builder()
-			        .url(java.util.Objects.requireNonNullElse(com.obdanix.ECF.Util.OFile.iniConfig.get("Email", "url"), "https://sender.example/public/api/send-email"))
+			        .url(Objects.requireNonNullElse(OFile.iniConfig.get("Email", "url"), "https://sender.example/public/api/send-email"))
 			        .post(body)
 			        .build();
 			Response response = client.newCall(request).execute();
