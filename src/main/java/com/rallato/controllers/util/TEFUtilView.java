@@ -44,9 +44,9 @@ public class TEFUtilView {
      * empresaLogada.getDados_seguros(), so a record is copied there only when that flag is true.
      */
     private static SqlMap<Cliente> clienteService = new SqlMap<Cliente>(new Cliente(), Conexao.getSql2oHomologacao());
-    private static SqlMap<Administradora> aaService = new SqlMap<Administradora>(new Administradora(), Conexao.getSql2oHomologacao());
-    private static SqlMap<Administradora_bandeira> abbService = new SqlMap<Administradora_bandeira>(new Administradora_bandeira(), Conexao.getSql2oHomologacao());
-    private static SqlMap<Administradora_tipo> attService = new SqlMap<Administradora_tipo>(new Administradora_tipo(), Conexao.getSql2oHomologacao());
+    private static SqlMap<Administradora> administradoraService = new SqlMap<Administradora>(new Administradora(), Conexao.getSql2oHomologacao());
+    private static SqlMap<Administradora_bandeira> administradoraBandeiraService = new SqlMap<Administradora_bandeira>(new Administradora_bandeira(), Conexao.getSql2oHomologacao());
+    private static SqlMap<Administradora_tipo> administradoraTipoService = new SqlMap<Administradora_tipo>(new Administradora_tipo(), Conexao.getSql2oHomologacao());
     private static SqlMap<Bandeira> bandeiraService = new SqlMap<Bandeira>(new Bandeira(), Conexao.getSql2oHomologacao());
 
     // escapa aspas simples de valores usados em literais SQL
@@ -73,7 +73,7 @@ public class TEFUtilView {
         // The order matters. The administradora must exist before its tipo is looked up, and the
         // tipo must exist before the bandeira and its link, because each later step uses the IDs
         // of the earlier records.
-        this.administradora = validarAdministradora(rep, clienteService, aaService);
+        this.administradora = validarAdministradora(rep, clienteService, administradoraService);
         // verificar se existe uma adminsitradora tipo com esse tipo de cartão, se  não existir criar
         this.at = validarAdministradoraTipo(rep, administradora);
         // verificar se existe uma bandeira com esse nome, se não existir criar
@@ -109,7 +109,7 @@ public class TEFUtilView {
             ab = SessaoController.defaultDao.administradoraBandeiraService.insert(abb);
             // inserir a administradora bandeira
             if (SessaoController.empresaLogada.getDados_seguros()){
-                abbService.insert(ab);
+                administradoraBandeiraService.insert(ab);
             }
         }
         // validar se há uma administradora bandeira com esse id_bandeira e id_administradora_tipo
@@ -123,7 +123,7 @@ public class TEFUtilView {
             abb.setId_administradora_tipo(at.getId_administradora_tipo());
             ab = SessaoController.defaultDao.administradoraBandeiraService.insert(abb);
             if (SessaoController.empresaLogada.getDados_seguros()){
-                abbService.insert(ab);
+                administradoraBandeiraService.insert(ab);
             }
         }
         return bandeira;
@@ -156,7 +156,7 @@ public class TEFUtilView {
                 if(SessaoController.empresaLogada.getDados_seguros()){
                     // This insert passes the object as it was before the main insert, whereas the
                     // debit branch passes the returned object.
-                    attService.insert(atCredito);
+                    administradoraTipoService.insert(atCredito);
                 }
                 at = atcr;
             }
@@ -169,7 +169,7 @@ public class TEFUtilView {
                 atDebito.setId_empresa(SessaoController.empresaLogada.getId_empresa());
                 Administradora_tipo atdr = SessaoController.defaultDao.administradoraTipoService.insert(atDebito);
                 if(SessaoController.empresaLogada.getDados_seguros()){
-                    attService.insert(atdr);
+                    administradoraTipoService.insert(atdr);
                 }
                 at = atdr;
             }
@@ -177,7 +177,7 @@ public class TEFUtilView {
         return at;
     }
 
-    private Administradora validarAdministradora(RetornoElgin rep, SqlMap<Cliente> clienteService, SqlMap<Administradora> aaService) {
+    private Administradora validarAdministradora(RetornoElgin rep, SqlMap<Cliente> clienteService, SqlMap<Administradora> administradoraService) {
         // Matching is done by provider name and the first row is taken. A missing provider creates
         // a card-flagged Cliente first, because the new administradora needs its id_cliente.
         administradora = SessaoController.defaultDao.administradoraService.Select("select * from administradora where nome = '" + escaparSql(rep.getDadosAprovacao().getNomeProvedor()) + "' limit 1", new Administradora());
@@ -198,7 +198,7 @@ public class TEFUtilView {
             administradora.setNome(rep.getDadosAprovacao().getNomeProvedor());
             Administradora a = SessaoController.defaultDao.administradoraService.insert(administradora);
             if (SessaoController.empresaLogada.getDados_seguros()) {
-                aaService.insert(a);
+                administradoraService.insert(a);
             }
             administradora = a;
         }
