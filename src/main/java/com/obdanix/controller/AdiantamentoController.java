@@ -74,7 +74,7 @@ public class AdiantamentoController implements Initializable {
      */
     public static RecebimentoItemComponentController recebimentoItemController;
     public static RecebimentoItemController RecebimentoItemController;
-    public static AdiantamentoController adiantamentoService;
+    public static AdiantamentoController adiantamentoController;
     public static Pedido pedido;
     public static Mesa mesa;
     public static ObservableList<Pedido_recebimento> recebimentos = FXCollections.observableArrayList();
