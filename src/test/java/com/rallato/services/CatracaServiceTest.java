@@ -101,9 +101,12 @@ class CatracaServiceTest {
             OFile.iniConfig.put("Catraca", "porta", String.valueOf(muda.getLocalPort()));
             CompletableFuture<String> retorno = CompletableFuture.supplyAsync(() -> CatracaService.liberarConta("7", true));
             // The failure is shown in a dialog, closed here as the user would.
-            WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, () -> Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing));
-            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
-            assertEquals("", retorno.get(5, TimeUnit.SECONDS));
+            // Closed until the call returns: a dialog closed while it is still opening stays modal.
+            WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, () -> {
+                SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+                return retorno.isDone();
+            });
+            assertEquals("", retorno.get());
         }
     }
 
