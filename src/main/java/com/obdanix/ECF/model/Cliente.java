@@ -254,10 +254,11 @@ public class Cliente {
         }
         // The name is trimmed and split on runs of spaces, so double or leading spaces yield no
         // empty token.
-        if (nome.trim().split(" +").length > 1) {
+        String[] partes = nome.trim().split(" +");
+        if (partes.length > 1) {
             return String.format("%s %s",
-                    nome.trim().split(" +")[0].substring(0, 1).toUpperCase(),
-                    nome.trim().split(" +")[1].substring(0, 1).toUpperCase()).replace(" ", "").trim();
+                    partes[0].substring(0, 1).toUpperCase(),
+                    partes[1].substring(0, 1).toUpperCase()).replace(" ", "").trim();
         }
         return nome.trim().substring(0, 1).toUpperCase().replace(" ", "").trim();
     }
